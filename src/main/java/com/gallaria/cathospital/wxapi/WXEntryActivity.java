@@ -1,0 +1,7 @@
+package com.gallaria.cathospital.wxapi;
+
+import com.gallaria.wechat.wxapi.CISWXEntryActivity;
+
+public class WXEntryActivity extends CISWXEntryActivity {
+
+}
