@@ -313,10 +313,9 @@ public class CISApiDispatcher {
     }
 
     /**
-     * Starts at 0 rather than null, so the first message sent goes out with id 0 instead of its
-     * own id.
+     * Null unless SetNextSendMsgId set an id for the next message sent.
      */
-    private static Long s_nextSendMsgId = Long.valueOf( 0 ) ;
+    private static Long s_nextSendMsgId = null ;
 
     // This gonna be lame, don't use it if you can.
     public static void SetNextSendMsgId( long msgId ) {

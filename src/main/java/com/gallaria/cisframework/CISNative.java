@@ -1167,7 +1167,7 @@ public class CISNative extends CISNativeAndroidProtocol
     
     @Override
     CISApiMessage Receive_GetRoundedCorner() {
-        List<CISNativeRoundedCorner> result = new ArrayList<>();
+        ArrayList<CISNativeRoundedCorner> result = new ArrayList<>();
         // Rounded corners need API 31, so on R and lower an empty list is returned.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             return Ret_GetRoundedCornerRet(result);

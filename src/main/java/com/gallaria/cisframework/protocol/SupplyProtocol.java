@@ -2065,6 +2065,14 @@ public final class SupplyProtocol implements CISApiProtocol {
         void Receive_TapTapForum_OpenTapTapForum(int orientation);
     }
 
+    public interface ISupplyGameCommunityProtocol extends SupplyProtocol.ISupplyProtocol {
+        void Receive_GameCommunityOpen();
+
+        void Receive_GameCommunityClose();
+
+        void Receive_GameCommunityFetchNotification();
+    }
+
     public interface ISupplyLocalNotificationProtocol extends SupplyProtocol.ISupplyProtocol {
         void Receive_LocalNotification_RegisterNotification();
 

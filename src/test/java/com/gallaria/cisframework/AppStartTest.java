@@ -1,0 +1,38 @@
+package com.gallaria.cisframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.gallaria.host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @After
+    public void tearDown() {
+        Host.reset();
+    }
+
+    @Test
+    public void bootsWithTheShippedConfigAndReachesTheGame() throws Exception {
+        String readable = Files.readString(Path.of("src/main/config/CISFrameworkData.json"), StandardCharsets.UTF_8);
+        String asset = new String(Host.app().getAssets().open("CISFrameworkData").readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(readable, RC4.Encrypt(asset, "com.gallaria.cathospital"));
+
+        Activity activity = Host.start();
+        assertTrue(activity instanceof CISActivity);
+        assertEquals("Portrait", CISApplication.GetConfigData("android-orientation"));
+        assertTrue(CISApplication.getIsDefaultPortrait());
+        assertTrue(CISApplication.GetNativeMethod() == activity);
+    }
+}

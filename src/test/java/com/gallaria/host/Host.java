@@ -1,0 +1,205 @@
+package com.gallaria.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gallaria.cisframework.CISApiDispatcher;
+import com.gallaria.cisframework.CISApplication;
+import com.gallaria.cisframework.CISEntryActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part, for the tests and the host example: Robolectric is the device, and this class
+ * is the Unity engine's C# side. It launches the activities the app starts, passes messages in
+ * through the CISAPIProtocol_* statics and keeps every message the app sends to C#.
+ */
+public final class Host {
+    private static final String PREFIX = "UnitySendMessage ";
+    /** Each line UnitySendMessage printed, without its prefix. */
+    public static final List<String> unity = new ArrayList<>();
+    public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static PrintStream console;
+
+    private Host() {}
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts recording UnitySendMessage lines; they still reach the console. */
+    public static void capture() {
+        if (console != null)
+            return;
+        console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            private final java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+            @Override
+            public void write(int b) {
+                console.write(b);
+                if (b != '\n') {
+                    line.write(b);
+                    return;
+                }
+                String text = line.toString(java.nio.charset.StandardCharsets.UTF_8);
+                line.reset();
+                if (text.startsWith(PREFIX))
+                    unity.add(text.substring(PREFIX.length()));
+            }
+        }, true, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Launches the app as the launcher would, and every activity it starts after that. */
+    public static Activity start() {
+        capture();
+        return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** Launches the activity the intent names (or resolves to), then the ones it starts. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                    : intent.resolveActivity(app().getPackageManager());
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller);
+            idle();
+            return top();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, as Android would after each step, and launches started activities. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null && next.resolveActivity(app().getPackageManager()) == null)
+                continue;
+            ComponentName component = next.getComponent() != null ? next.getComponent()
+                    : next.resolveActivity(app().getPackageManager());
+            if (!component.getPackageName().equals(app().getPackageName()))
+                continue;
+            launch(next);
+        }
+    }
+
+    /** The newest activity that is not finishing. */
+    public static Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed())
+                return activity;
+        }
+        return null;
+    }
+
+    public static void send(String json) {
+        CISApiDispatcher.CISAPIProtocol_Receive(json);
+        idle();
+    }
+
+    public static String call(String json) {
+        String reply = CISApiDispatcher.CISAPIProtocol_Receive_Call(json);
+        idle();
+        return reply;
+    }
+
+    public static String query(String category) {
+        return CISApiDispatcher.CISAPIProtocol_QueryProtocols(category);
+    }
+
+    /** A message as C# writes it: protocol, method, id and the payload's key-value pairs. */
+    public static String msg(String protocol, String method, long id, Object... pairs) {
+        JsonObject o = new JsonObject();
+        o.addProperty(CISApiDispatcher.KEY_PROTOCOL, protocol);
+        o.addProperty(CISApiDispatcher.KEY_METHOD, method);
+        o.addProperty(CISApiDispatcher.KEY_MID, id);
+        for (int i = 0; i < pairs.length; i += 2)
+            o.add((String) pairs[i], new com.google.gson.Gson().toJsonTree(pairs[i + 1]));
+        return o.toString();
+    }
+
+    /** The messages the app sent to C# with this method, oldest first. */
+    public static List<JsonObject> received(String method) {
+        List<JsonObject> found = new ArrayList<>();
+        for (String line : unity) {
+            int json = line.indexOf('{');
+            if (json < 0)
+                continue;
+            JsonObject o = JsonParser.parseString(line.substring(json)).getAsJsonObject();
+            if (o.has(CISApiDispatcher.KEY_METHOD) && method.equals(o.get(CISApiDispatcher.KEY_METHOD).getAsString()))
+                found.add(o);
+        }
+        return found;
+    }
+
+    public static JsonObject last(String method) {
+        List<JsonObject> found = received(method);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    public static JsonObject parse(String json) {
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    /**
+     * Robolectric keeps one class loader for all tests, so the app's statics outlive the
+     * application it builds for each test: clear what a new process would not have.
+     */
+    public static void reset() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            try {
+                if (!controller.get().isDestroyed())
+                    controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        activities.clear();
+        unity.clear();
+        clear(CISApiDispatcher.class, "s_receiverDic", "s_protocolCategories", "s_internalReceiverDic",
+                "s_nextSendMsgId", "msgid", "s_msg");
+        clear(CISApplication.class, "mApplication", "nativeImpl", "nativeMethod", "s_sharedPref", "s_devTool",
+                "s_logVerb", "s_sdkDbg", "s_autoDbg", "s_devenv", "globalData", "mainActivityClass");
+        clear(com.gallaria.cisframework.CISNative.class, "m_packageManager", "settingPageListener");
+        clear(CISEntryActivity.class, "urls", "lastURL");
+    }
+
+    /** Empties collections and sets other fields to null, false or 0. */
+    public static void clear(Class<?> cls, String... names) {
+        try {
+            for (String name : names) {
+                Field f = cls.getDeclaredField(name);
+                f.setAccessible(true);
+                Object value = f.get(null);
+                if (value instanceof Collection) ((Collection<?>) value).clear();
+                else if (value instanceof Map) ((Map<?, ?>) value).clear();
+                else if (f.getType() == boolean.class) f.setBoolean(null, false);
+                else if (f.getType() == long.class) f.setLong(null, 0);
+                else if (f.getType() == int.class) f.setInt(null, 0);
+                else if (!f.getType().isPrimitive()) f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.gallaria.host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * The start: boots the app from its manifest and runs a script, one line each, as the Unity
+ * engine's C# side and the device would. Run by name:
+ * mvn -q test -Dtest=HostExample -Dscript=examples/start.txt
+ *
+ * Lines: "# ..." comment; "send JSON" one-way message; "call JSON" call, its reply printed;
+ * "query CATEGORY" the protocols of a category. Every message the app sends to C# is printed by
+ * the Unity stand-in as "UnitySendMessage ...".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    @After
+    public void tearDown() {
+        Host.reset();
+    }
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script", "examples/start.txt");
+        Host.start();
+        System.out.println("started " + Host.top().getClass().getName());
+        for (String line : Files.readAllLines(Path.of(script), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#"))
+                continue;
+            System.out.println("> " + line);
+            int space = line.indexOf(' ');
+            String verb = space < 0 ? line : line.substring(0, space);
+            String arg = space < 0 ? "" : line.substring(space + 1).trim();
+            switch (verb) {
+                case "send": Host.send(arg); break;
+                case "call": System.out.println("reply " + Host.call(arg)); break;
+                case "query": System.out.println("protocols " + Host.query(arg)); break;
+                default: throw new IllegalArgumentException("unknown line: " + line);
+            }
+        }
+    }
+}
