@@ -1253,7 +1253,7 @@ public class CISNative extends CISNativeAndroidProtocol
     
     @Override
     CISApiMessage Receive_TestTransferClass(CISNativeDeviceInfo info) {
-        return null;
+        return Ret_TestTransferClassRet(info);
     }
     
     /**

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.gallaria.cisframework.CISApiDispatcher;
@@ -36,6 +38,8 @@ public final class Host {
     /** Each line UnitySendMessage printed, without its prefix. */
     public static final List<String> unity = new ArrayList<>();
     public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Intents the app started for other apps (settings, browser, ...), oldest first. */
+    public static final List<Intent> external = new ArrayList<>();
     private static PrintStream console;
 
     private Host() {}
@@ -79,11 +83,20 @@ public final class Host {
             ComponentName component = intent.getComponent() != null ? intent.getComponent()
                     : intent.resolveActivity(app().getPackageManager());
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (app().getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> running : activities) {
+                    if (running.get().getClass() == cls && !running.get().isFinishing() && !running.get().isDestroyed()) {
+                        running.newIntent(intent);
+                        idle();
+                        return top();
+                    }
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller);
             idle();
             return top();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -93,13 +106,12 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null && next.resolveActivity(app().getPackageManager()) == null)
-                continue;
             ComponentName component = next.getComponent() != null ? next.getComponent()
                     : next.resolveActivity(app().getPackageManager());
-            if (!component.getPackageName().equals(app().getPackageName()))
-                continue;
-            launch(next);
+            if (component == null || !component.getPackageName().equals(app().getPackageName()))
+                external.add(next);
+            else
+                launch(next);
         }
     }
 
@@ -111,6 +123,60 @@ public final class Host {
                 return activity;
         }
         return null;
+    }
+
+    /** The controller of the newest activity that is not finishing. */
+    public static ActivityController<? extends Activity> topController() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed())
+                return activities.get(i);
+        }
+        return null;
+    }
+
+    /** Taps a button of the dialog on screen: "positive", "negative" or "neutral". */
+    public static void tapDialog(String button) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        int which = button.equals("positive") ? android.app.AlertDialog.BUTTON_POSITIVE
+                : button.equals("negative") ? android.app.AlertDialog.BUTTON_NEGATIVE : android.app.AlertDialog.BUTTON_NEUTRAL;
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    /** The user answers the last permission request of the top activity. */
+    public static void answerPermissions(boolean grant) {
+        Activity activity = top();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant)
+                shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
+            results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** The user leaves the app (to another app or the settings page) and comes back. */
+    public static void pauseAndResume() {
+        topController().pause().stop();
+        idle();
+        topController().restart().start().resume();
+        idle();
+    }
+
+    /** The system's battery broadcast. */
+    public static void battery(int voltage, int temperature) {
+        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_VOLTAGE, voltage)
+                .putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, temperature));
+        idle();
+    }
+
+    /** A link opened from outside the app, as the browser would. */
+    public static Activity openLink(String url) {
+        return launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
     }
 
     public static void send(String json) {
@@ -175,6 +241,7 @@ public final class Host {
             }
         }
         activities.clear();
+        external.clear();
         unity.clear();
         clear(CISApiDispatcher.class, "s_receiverDic", "s_protocolCategories", "s_internalReceiverDic",
                 "s_nextSendMsgId", "msgid", "s_msg");
@@ -182,6 +249,20 @@ public final class Host {
                 "s_logVerb", "s_sdkDbg", "s_autoDbg", "s_devenv", "globalData", "mainActivityClass");
         clear(com.gallaria.cisframework.CISNative.class, "m_packageManager", "settingPageListener");
         clear(CISEntryActivity.class, "urls", "lastURL");
+    }
+
+    /** The process ends and starts again: the application boots anew, its stored data kept. */
+    public static void restartProcess() {
+        try {
+            Field f = CISApplication.class.getDeclaredField("mActivityLifecycleCallbacks");
+            f.setAccessible(true);
+            app().unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) f.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        reset();
+        CISApplication.getInstance().attachBaseContext(app(), app().getBaseContext());
+        CISApplication.getInstance().onCreate(app());
     }
 
     /** Empties collections and sets other fields to null, false or 0. */

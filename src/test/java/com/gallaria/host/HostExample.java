@@ -15,7 +15,10 @@ import java.nio.file.Path;
  * mvn -q test -Dtest=HostExample -Dscript=examples/start.txt
  *
  * Lines: "# ..." comment; "send JSON" one-way message; "call JSON" call, its reply printed;
- * "query CATEGORY" the protocols of a category. Every message the app sends to C# is printed by
+ * "query CATEGORY" the protocols of a category; host actions: "dialog positive|negative|neutral"
+ * taps a dialog button, "permissions grant|deny" answers the last permission request, "battery
+ * VOLTAGE TEMPERATURE" the battery broadcast, "link URL" opens a deep link, "pause-resume" leaves
+ * the app and comes back. Every message the app sends to C# is printed by
  * the Unity stand-in as "UnitySendMessage ...".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,15 @@ public class HostExample {
                 case "send": Host.send(arg); break;
                 case "call": System.out.println("reply " + Host.call(arg)); break;
                 case "query": System.out.println("protocols " + Host.query(arg)); break;
+                case "dialog": Host.tapDialog(arg); break;
+                case "permissions": Host.answerPermissions(arg.equals("grant")); break;
+                case "battery": {
+                    String[] v = arg.split(" ");
+                    Host.battery(Integer.parseInt(v[0]), Integer.parseInt(v[1]));
+                    break;
+                }
+                case "link": System.out.println("top " + Host.openLink(arg).getClass().getName()); break;
+                case "pause-resume": Host.pauseAndResume(); break;
                 default: throw new IllegalArgumentException("unknown line: " + line);
             }
         }
