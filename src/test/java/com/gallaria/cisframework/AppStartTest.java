@@ -29,7 +29,7 @@ public class AppStartTest {
         String asset = new String(Host.app().getAssets().open("CISFrameworkData").readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(readable, RC4.Encrypt(asset, "com.gallaria.cathospital"));
 
-        Activity activity = Host.start();
+        Activity activity = Host.startGame();
         assertTrue(activity instanceof CISActivity);
         assertEquals("Portrait", CISApplication.GetConfigData("android-orientation"));
         assertTrue(CISApplication.getIsDefaultPortrait());

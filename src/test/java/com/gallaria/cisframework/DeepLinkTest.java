@@ -32,7 +32,7 @@ public class DeepLinkTest {
 
     @Test
     public void linkIsRecordedBringsUpTheGameAndReachesCSharp() {
-        Host.start();
+        Host.startGame();
         Activity top = Host.openLink("cathospital://invite?code=XY");
         assertTrue(top instanceof CISActivity);
         assertEquals("cathospital://invite?code=XY", Host.last("OnURLQuery").get("url").getAsString());
@@ -42,7 +42,7 @@ public class DeepLinkTest {
 
     @Test
     public void devToolLinkSetsStoresAndShowsItsFlagsAndAutodbgKeepsThemAtTheNextStart() {
-        Host.start();
+        Host.startGame();
         Host.openLink("cathospital://devtoolui?sdkdbg=true&logverb=true&autodbg=true&devenv=qa");
         assertTrue(call("GetDevToolStatus").get("enable").getAsBoolean());
         assertTrue(call("GetSDKDebugValue").get("ret").getAsBoolean());
@@ -52,14 +52,14 @@ public class DeepLinkTest {
 
         Host.restartProcess();
         ShadowAlertDialog.reset();
-        Host.start();
+        Host.startGame();
         assertTrue(CISApplication.getIsDevTool());
         assertTrue(CISApplication.getSDKDbg());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("sdkdbg:true"));
 
         Host.openLink("cathospital://devtoolui?sdkdbg=false");
         Host.restartProcess();
-        Host.start();
+        Host.startGame();
         assertFalse(CISApplication.getSDKDbg());
         assertTrue(CISApplication.getLogVerb());
     }

@@ -22,7 +22,7 @@ public class DispatchTest {
 
     @Before
     public void setUp() {
-        Host.start();
+        Host.startGame();
     }
 
     @After

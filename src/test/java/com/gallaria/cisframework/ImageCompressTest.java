@@ -35,7 +35,7 @@ public class ImageCompressTest {
 
     @Test
     public void compressesAnImageWithinTheSizeAndFailsForAMissingFile() throws Exception {
-        Host.start();
+        Host.startGame();
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         Random random = new Random(1);
         for (int x = 0; x < 400; x++)

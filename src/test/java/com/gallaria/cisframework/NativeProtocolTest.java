@@ -43,7 +43,7 @@ public class NativeProtocolTest {
 
     @Before
     public void setUp() {
-        game = (CISActivity) Host.start();
+        game = (CISActivity) Host.startGame();
     }
 
     @After

@@ -23,7 +23,7 @@ public class ProtocolVerifyTest {
 
     @Before
     public void setUp() {
-        Host.start();
+        Host.startGame();
     }
 
     @After

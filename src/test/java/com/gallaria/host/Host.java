@@ -76,6 +76,16 @@ public final class Host {
         return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
+    /** Launches the app and, on the consent screen, reads the page to its end and agrees. */
+    public static Activity startGame() {
+        Activity activity = start();
+        if (activity instanceof com.gallaria.privacy.CISPrivacyActivity) {
+            pageReachesBottom("cis_privacy_view");
+            tap("cis_accept");
+        }
+        return top();
+    }
+
     /** Launches the activity the intent names (or resolves to), then the ones it starts. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
@@ -166,6 +176,56 @@ public final class Host {
         idle();
     }
 
+    /** Lets the given time pass on the main looper, running what falls due. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
+    /** A view of the top activity by its id's resource name, e.g. "cis_accept". */
+    public static android.view.View view(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return activity.findViewById(id);
+    }
+
+    /** The user taps the view with this id name in the top activity; a disabled view ignores it. */
+    public static void tap(String idName) {
+        android.view.View view = view(idName);
+        if (view.isEnabled())
+            view.performClick();
+        idle();
+    }
+
+    /**
+     * The page script reports reaching the bottom. Robolectric runs no JavaScript, so the page's
+     * "CIS" bridge object is called as the script would call it.
+     */
+    public static void pageReachesBottom(String webViewIdName) {
+        Object bridge = shadowOf((android.webkit.WebView) view(webViewIdName)).getJavascriptInterface("CIS");
+        try {
+            java.lang.reflect.Method method = bridge.getClass().getMethod("SetPageReachBottom");
+            method.setAccessible(true);
+            method.invoke(bridge);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
+    /** Saves what the top activity shows as a PNG (needs Robolectric's native graphics mode). */
+    public static java.io.File screenshot(String path) throws java.io.IOException {
+        android.view.View root = top().getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File(path);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** The system's battery broadcast. */
     public static void battery(int voltage, int temperature) {
         app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -249,6 +309,7 @@ public final class Host {
                 "s_logVerb", "s_sdkDbg", "s_autoDbg", "s_devenv", "globalData", "mainActivityClass");
         clear(com.gallaria.cisframework.CISNative.class, "m_packageManager", "settingPageListener");
         clear(CISEntryActivity.class, "urls", "lastURL");
+        org.robolectric.shadows.ShadowAlertDialog.reset();
     }
 
     /** The process ends and starts again: the application boots anew, its stored data kept. */

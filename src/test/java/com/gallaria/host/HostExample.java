@@ -4,6 +4,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,10 +19,13 @@ import java.nio.file.Path;
  * "query CATEGORY" the protocols of a category; host actions: "dialog positive|negative|neutral"
  * taps a dialog button, "permissions grant|deny" answers the last permission request, "battery
  * VOLTAGE TEMPERATURE" the battery broadcast, "link URL" opens a deep link, "pause-resume" leaves
- * the app and comes back. Every message the app sends to C# is printed by
+ * the app and comes back, "wait MS" lets time pass, "tap ID" taps a view, "bottom ID" the page in
+ * that WebView reports reaching its bottom, "screenshot FILE" saves the screen as PNG, "top" prints
+ * the activity on top. Every message the app sends to C# is printed by
  * the Unity stand-in as "UnitySendMessage ...".
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
     @After
     public void tearDown() {
@@ -32,7 +36,6 @@ public class HostExample {
     public void run() throws Exception {
         String script = System.getProperty("script", "examples/start.txt");
         Host.start();
-        System.out.println("started " + Host.top().getClass().getName());
         for (String line : Files.readAllLines(Path.of(script), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#"))
@@ -54,6 +57,11 @@ public class HostExample {
                 }
                 case "link": System.out.println("top " + Host.openLink(arg).getClass().getName()); break;
                 case "pause-resume": Host.pauseAndResume(); break;
+                case "wait": Host.later(Long.parseLong(arg)); break;
+                case "tap": Host.tap(arg); break;
+                case "bottom": Host.pageReachesBottom(arg); break;
+                case "screenshot": System.out.println("saved " + Host.screenshot(arg).getAbsolutePath()); break;
+                case "top": System.out.println("top " + Host.top().getClass().getName()); break;
                 default: throw new IllegalArgumentException("unknown line: " + line);
             }
         }
