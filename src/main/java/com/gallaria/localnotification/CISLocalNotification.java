@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.gallaria.cisframework.CISApiDispatcher.CISApiMessage;
 import com.gallaria.cisframework.CISApplication;
@@ -66,7 +67,8 @@ public class CISLocalNotification extends BroadcastReceiver implements ICIScusto
 
     @Override
     public CISApiMessage Receive_LocalNotification_HasLocalNotificationPermission() {
-        return null;
+        return SupplyProtocol.Ret_LocalNotification_HasLocalNotificationPermissionRet(
+                NotificationManagerCompat.from(CISApplication.getApplication()).areNotificationsEnabled());
     }
 
     /**

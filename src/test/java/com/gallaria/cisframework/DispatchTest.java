@@ -40,6 +40,11 @@ public class DispatchTest {
     }
 
     @Test
+    public void queryByCategoryListsTheRegisteredPlugins() {
+        assertEquals("[\"com.gallaria.localNotification\"]", Host.query("Supply"));
+    }
+
+    @Test
     public void unknownProtocolMethodOrBrokenJsonGetNoReply() {
         assertNull(Host.call(msg("no.such.protocol", "SharedPrefGet", 1)));
         assertNull(Host.call(msg(NATIVE, "NoSuchMethod", 2)));

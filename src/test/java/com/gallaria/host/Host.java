@@ -176,8 +176,12 @@ public final class Host {
         idle();
     }
 
+    /** Time let pass by later(): Robolectric moves the looper's clock, not System.currentTimeMillis. */
+    private static long passed;
+
     /** Lets the given time pass on the main looper, running what falls due. */
     public static void later(long millis) {
+        passed += millis;
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         idle();
     }
@@ -224,6 +228,17 @@ public final class Host {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The device's alarm service fires every alarm that is due by now. */
+    public static void fireDueAlarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarms =
+                shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= System.currentTimeMillis() + passed)
+                alarms.fireAlarm(alarm);
+        }
+        idle();
     }
 
     /** The system's battery broadcast. */
@@ -302,6 +317,7 @@ public final class Host {
         }
         activities.clear();
         external.clear();
+        passed = 0;
         unity.clear();
         clear(CISApiDispatcher.class, "s_receiverDic", "s_protocolCategories", "s_internalReceiverDic",
                 "s_nextSendMsgId", "msgid", "s_msg");
@@ -309,6 +325,10 @@ public final class Host {
                 "s_logVerb", "s_sdkDbg", "s_autoDbg", "s_devenv", "globalData", "mainActivityClass");
         clear(com.gallaria.cisframework.CISNative.class, "m_packageManager", "settingPageListener");
         clear(CISEntryActivity.class, "urls", "lastURL");
+        for (Class<?> protocol : new Class<?>[]{com.gallaria.cisframework.protocol.AnalyticsProtocol.class,
+                com.gallaria.cisframework.protocol.IAPProtocol.class, com.gallaria.cisframework.protocol.LoginProtocol.class,
+                com.gallaria.cisframework.protocol.SocialProtocol.class, com.gallaria.cisframework.protocol.SupplyProtocol.class})
+            clear(protocol, "SDKProtocolDict");
         org.robolectric.shadows.ShadowAlertDialog.reset();
     }
 

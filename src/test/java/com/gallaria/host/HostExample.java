@@ -21,7 +21,7 @@ import java.nio.file.Path;
  * VOLTAGE TEMPERATURE" the battery broadcast, "link URL" opens a deep link, "pause-resume" leaves
  * the app and comes back, "wait MS" lets time pass, "tap ID" taps a view, "bottom ID" the page in
  * that WebView reports reaching its bottom, "screenshot FILE" saves the screen as PNG, "top" prints
- * the activity on top. Every message the app sends to C# is printed by
+ * the activity on top, "alarms" fires the alarms that are due and prints the notifications shown. Every message the app sends to C# is printed by
  * the Unity stand-in as "UnitySendMessage ...".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +58,15 @@ public class HostExample {
                 case "link": System.out.println("top " + Host.openLink(arg).getClass().getName()); break;
                 case "pause-resume": Host.pauseAndResume(); break;
                 case "wait": Host.later(Long.parseLong(arg)); break;
+                case "alarms": {
+                    Host.fireDueAlarms();
+                    android.app.NotificationManager nm = (android.app.NotificationManager)
+                            Host.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                    for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications())
+                        System.out.println("notification " + n.getId() + " " + n.getNotification().extras.get("android.title")
+                                + ": " + n.getNotification().extras.get("android.text"));
+                    break;
+                }
                 case "tap": Host.tap(arg); break;
                 case "bottom": Host.pageReachesBottom(arg); break;
                 case "screenshot": System.out.println("saved " + Host.screenshot(arg).getAbsolutePath()); break;
