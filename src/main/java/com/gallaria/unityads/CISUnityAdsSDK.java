@@ -47,7 +47,7 @@ public class CISUnityAdsSDK implements CISApiDispatcher.CISApiProtocol
         CISApiDispatcher.RegistReceiver(PROTOCOL, this);
     }
     private void initUnityAds(String init_appId,boolean testMode){
-        UnityAds.initialize(mActivity, "YOUR_UNITY_GAME_ID", testMode, this);
+        UnityAds.initialize(mActivity, init_appId, testMode, this);
         UnityAds.setDebugMode(testMode);
     }
     /**
