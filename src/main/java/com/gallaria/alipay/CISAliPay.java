@@ -15,7 +15,6 @@ import com.gallaria.cisframework.CISApiDispatcher;
 import com.gallaria.cisframework.Defines;
 import com.gallaria.cisframework.ICIScustomSDK;
 import com.gallaria.cisframework.protocol.IAPProtocol;
-import com.gallaria.cisframework.protocol.LoginProtocol;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -191,7 +190,7 @@ public class CISAliPay implements IAPProtocol.IIAPProtocol, ICIScustomSDK {
         CISApiDispatcher.CISApiMessage reply = null;
 
         if (category == Defines.ProtocolCategory.IAP) {
-            reply = LoginProtocol.Ret_GetSDKIdRet(Defines.IAPSDKEnum.AlipayIAPSDKInfo.toString());
+            reply = IAPProtocol.Ret_GetSDKIdRet(Defines.IAPSDKEnum.AlipayIAPSDKInfo.toString());
         }
 
         return reply;

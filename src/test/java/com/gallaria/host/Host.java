@@ -294,6 +294,22 @@ public final class Host {
         return found;
     }
 
+    /**
+     * Waits (up to five seconds, running the main looper) until the app has sent this many
+     * messages with this method, for work that runs off the main thread; returns the newest.
+     */
+    public static JsonObject await(String method, int count) {
+        for (int i = 0; i < 500 && received(method).size() < count; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+        return last(method);
+    }
+
     public static JsonObject last(String method) {
         List<JsonObject> found = received(method);
         return found.isEmpty() ? null : found.get(found.size() - 1);

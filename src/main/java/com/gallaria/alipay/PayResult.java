@@ -1,0 +1,32 @@
+package com.gallaria.alipay;
+
+import java.util.Map;
+
+/**
+ * The result map of PayTask.payV2: "resultStatus" ("9000" paid, "6001" cancelled, others failed),
+ * "result" and "memo".
+ */
+public class PayResult {
+    private final String resultStatus;
+    private final String result;
+    private final String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
+        result = rawResult == null ? null : rawResult.get("result");
+        memo = rawResult == null ? null : rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}
