@@ -343,9 +343,11 @@ public final class Host {
         clear(CISEntryActivity.class, "urls", "lastURL");
         for (Class<?> protocol : new Class<?>[]{com.gallaria.cisframework.protocol.AnalyticsProtocol.class,
                 com.gallaria.cisframework.protocol.IAPProtocol.class, com.gallaria.cisframework.protocol.LoginProtocol.class,
-                com.gallaria.cisframework.protocol.SocialProtocol.class, com.gallaria.cisframework.protocol.SupplyProtocol.class})
+                com.gallaria.cisframework.protocol.SocialProtocol.class, com.gallaria.cisframework.protocol.SupplyProtocol.class,
+                com.gallaria.cisframework.protocol.SMSProtocol.class})
             clear(protocol, "SDKProtocolDict");
         org.robolectric.shadows.ShadowAlertDialog.reset();
+        clear(cn.smssdk.SMSSDK.class, "handlers", "lastSent");
     }
 
     /** The process ends and starts again: the application boots anew, its stored data kept. */
