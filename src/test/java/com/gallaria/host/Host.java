@@ -241,6 +241,15 @@ public final class Host {
         idle();
     }
 
+    /** Another app (WeChat's com.tencent.mm, say) is installed on the device. */
+    public static void installPackage(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
     /** The system's battery broadcast. */
     public static void battery(int voltage, int temperature) {
         app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -348,6 +357,8 @@ public final class Host {
             clear(protocol, "SDKProtocolDict");
         org.robolectric.shadows.ShadowAlertDialog.reset();
         clear(cn.smssdk.SMSSDK.class, "handlers", "lastSent");
+        clear(com.gallaria.wechat.CISWeChatSDK.class, "appId", "socialMsgID", "authMsgID", "iapMsgID", "restartMsgID",
+                "pendingRequests", "wxApi");
     }
 
     /** The process ends and starts again: the application boots anew, its stored data kept. */

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat OpenSDK (a sign-in, share and payment service, not rebuilt here): see
+// openapi/WXAPIFactory.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
