@@ -241,6 +241,12 @@ public final class Host {
         idle();
     }
 
+    /** The user backs out of the other app that the top activity opened for a result. */
+    public static void backFromOtherApp() {
+        shadowOf(top()).receiveResult(external.get(external.size() - 1), Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
     /** Another app (WeChat's com.tencent.mm, say) is installed on the device. */
     public static void installPackage(String packageName) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
@@ -359,6 +365,7 @@ public final class Host {
         clear(cn.smssdk.SMSSDK.class, "handlers", "lastSent");
         clear(com.gallaria.wechat.CISWeChatSDK.class, "appId", "socialMsgID", "authMsgID", "iapMsgID", "restartMsgID",
                 "pendingRequests", "wxApi");
+        clear(com.gallaria.qq.CISQQ.class, "LoginRequestMsgID", "SocialRequestMsgID");
     }
 
     /** The process ends and starts again: the application boots anew, its stored data kept. */

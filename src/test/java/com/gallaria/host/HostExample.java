@@ -21,7 +21,7 @@ import java.nio.file.Path;
  * VOLTAGE TEMPERATURE" the battery broadcast, "link URL" opens a deep link, "pause-resume" leaves
  * the app and comes back, "wait MS" lets time pass, "tap ID" taps a view, "bottom ID" the page in
  * that WebView reports reaching its bottom, "screenshot FILE" saves the screen as PNG, "top" prints
- * the activity on top, "install PACKAGE" installs another app, "alarms" fires the alarms that are due and prints the notifications shown. Every message the app sends to C# is printed by
+ * the activity on top, "install PACKAGE" installs another app, "back" backs out of the other app opened for a result, "alarms" fires the alarms that are due and prints the notifications shown. Every message the app sends to C# is printed by
  * the Unity stand-in as "UnitySendMessage ...".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +59,7 @@ public class HostExample {
                 case "pause-resume": Host.pauseAndResume(); break;
                 case "wait": Host.later(Long.parseLong(arg)); break;
                 case "install": Host.installPackage(arg); break;
+                case "back": Host.backFromOtherApp(); break;
                 case "alarms": {
                     Host.fireDueAlarms();
                     android.app.NotificationManager nm = (android.app.NotificationManager)
