@@ -366,6 +366,7 @@ public final class Host {
         clear(com.gallaria.wechat.CISWeChatSDK.class, "appId", "socialMsgID", "authMsgID", "iapMsgID", "restartMsgID",
                 "pendingRequests", "wxApi");
         clear(com.gallaria.qq.CISQQ.class, "LoginRequestMsgID", "SocialRequestMsgID");
+        clear(com.gallaria.weibo.CISWeibo.class, "mWBAPI", "MsgId");
     }
 
     /** The process ends and starts again: the application boots anew, its stored data kept. */

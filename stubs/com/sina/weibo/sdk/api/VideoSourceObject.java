@@ -1,0 +1,9 @@
+// Stand-in for the Weibo SDK (a sign-in and share service, not rebuilt here): see
+// openapi/WBAPIFactory.
+package com.sina.weibo.sdk.api;
+
+import android.net.Uri;
+
+public class VideoSourceObject {
+    public Uri videoPath;
+}

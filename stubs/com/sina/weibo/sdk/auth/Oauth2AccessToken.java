@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK (a sign-in and share service, not rebuilt here): see
+// openapi/WBAPIFactory.
+package com.sina.weibo.sdk.auth;
+
+public class Oauth2AccessToken {
+}
