@@ -62,7 +62,7 @@ public class ScreenRecorder{
     }
 
     static class WorkerHandler extends Handler{
-        private Callback mCallback;
+        private ScreenRecorder.Callback mCallback;
         private Handler mCallbackHandler;
         private final MediaProjection mMediaProjection;
         private final Config.Video mVideoConfig;
@@ -204,7 +204,7 @@ public class ScreenRecorder{
         /**
          * Callbacks are always posted to this handler's looper, never called inline.
          */
-        public void setCallback(Callback callback, Handler handler){
+        public void setCallback(ScreenRecorder.Callback callback, Handler handler){
             if(handler==null){
                 Looper currentLooper=Looper.myLooper();
                 if(currentLooper==null){
