@@ -59,7 +59,7 @@ public class AliPayTest {
         JsonObject id = Host.parse(Host.call(msg(ALIPAY, "GetSDKId", 2, "category", IAP)));
         assertEquals(IAPProtocol.PROTOCOL, id.get("@PRTO").getAsString());
         assertEquals("AlipayIAPSDKInfo", id.get("id").getAsString());
-        assertEquals("[\"com.gallaria.alipay\"]", Host.query("IAP"));
+        assertTrue(Host.query("IAP").contains("\"com.gallaria.alipay\""));
     }
 
     @Test

@@ -73,6 +73,10 @@ public final class Host {
     /** Launches the app as the launcher would, and every activity it starts after that. */
     public static Activity start() {
         capture();
+        // Each Robolectric sandbox has its own Host, and all of them see the console: drop what
+        // tests in other sandboxes printed since this one last ran.
+        if (activities.isEmpty())
+            unity.clear();
         return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
