@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 
 import com.gallaria.host.Host;
 import com.google.gson.JsonObject;
@@ -17,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,15 +33,7 @@ public class ImageCompressTest {
     @Test
     public void compressesAnImageWithinTheSizeAndFailsForAMissingFile() throws Exception {
         Host.startGame();
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int x = 0; x < 400; x++)
-            for (int y = 0; y < 400; y++)
-                bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        File image = new File(Host.app().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = Host.photo("photo.png", 400, 400);
 
         JsonObject ok = compress(image.getPath(), 60_000);
         assertTrue(ok.get("success").getAsBoolean());

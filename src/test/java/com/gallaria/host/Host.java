@@ -221,6 +221,23 @@ public final class Host {
         idle();
     }
 
+    /**
+     * A PNG of random pixels (which compresses poorly, so its size follows its pixel count) in
+     * the app's cache folder, as a photo a player picked would be. Needs native graphics mode.
+     */
+    public static java.io.File photo(String name, int width, int height) throws java.io.IOException {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(width * 31L + height);
+        for (int x = 0; x < width; x++)
+            for (int y = 0; y < height; y++)
+                bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+        java.io.File file = new java.io.File(app().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** Saves what the top activity shows as a PNG (needs Robolectric's native graphics mode). */
     public static java.io.File screenshot(String path) throws java.io.IOException {
         android.view.View root = top().getWindow().getDecorView();

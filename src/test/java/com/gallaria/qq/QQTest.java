@@ -4,7 +4,6 @@ import static com.gallaria.host.Host.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 
 import com.gallaria.cisframework.CISApplication;
 import com.gallaria.cisframework.protocol.LoginProtocol;
@@ -21,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,15 +89,13 @@ public class QQTest {
         assertEquals("TOKEN1", user.getAsJsonObject("data").getAsJsonObject("data").get("token").getAsString());
 
         Host.send(msg(QQ, "Logout", 14));
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Tencent").stream().anyMatch(l -> l.msg.equals("logout")));
     }
 
     @Test
     public void sharesToQQAndQZoneAndWhatIsNotSupported() throws Exception {
         init();
-        File small = new File(Host.app().getCacheDir(), "small.png");
-        try (FileOutputStream out = new FileOutputStream(small)) {
-            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File small = Host.photo("small.png", 50, 50);
         assertEquals(SocialProtocol.CISSocialRetCode.NotSupported.getValue(),
                 code(share(21, QQ_TYPE, 1, Map.of("imagePath", small.getPath())), "result"));
 
@@ -111,15 +106,7 @@ public class QQTest {
         assertEquals(22, qq.get("@MID").getAsLong());
         assertTrue(qq.getAsJsonObject("result").get("success").getAsBoolean());
 
-        Bitmap big = Bitmap.createBitmap(1300, 1100, Bitmap.Config.ARGB_8888);
-        Random random = new Random(3);
-        for (int x = 0; x < 1300; x++)
-            for (int y = 0; y < 1100; y++)
-                big.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        File large = new File(Host.app().getCacheDir(), "large.png");
-        try (FileOutputStream out = new FileOutputStream(large)) {
-            big.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File large = Host.photo("large.png", 1300, 1100);
         assertTrue(large.length() > 4194304);
         share(23, QZONE, 1, Map.of("imagePath", large.getPath(), "text", "My cat"));
         File compressed = new File(Host.app().getCacheDir(), "compress_output.jpg");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.gallaria.cathospital.wxapi.WXEntryActivity;
 import com.gallaria.cisframework.protocol.IAPProtocol;
@@ -27,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,15 +123,7 @@ public class WeChatTest {
         assertEquals(22, text.get("@MID").getAsLong());
         assertEquals(SocialProtocol.CISSocialRetCode.Cancel.getValue(), errorCode(text, "result"));
 
-        Bitmap bitmap = Bitmap.createBitmap(500, 400, Bitmap.Config.ARGB_8888);
-        Random random = new Random(2);
-        for (int x = 0; x < 500; x++)
-            for (int y = 0; y < 400; y++)
-                bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        File image = new File(Host.app().getCacheDir(), "cat.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = Host.photo("cat.png", 500, 400);
         assertTrue(image.length() > 262 * 1024);
         Host.send(msg(WECHAT, "ShareContent", 23, "socialType", 23, "shareType", 1, "content", Map.of("imagePath", image.getPath())));
         assertEquals(23, Host.last("ShareContentResult").get("@MID").getAsLong());

@@ -4,7 +4,6 @@ import static com.gallaria.host.Host.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 
 import com.gallaria.cisframework.protocol.SocialProtocol.CISSocialRetCode;
 import com.gallaria.host.Host;
@@ -18,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,15 +60,7 @@ public class WeiboTest {
         assertEquals(CISSocialRetCode.AppNotInstalled.getValue(), code(share(11, SINA, 4, Map.of("videoPath", "/sdcard/cat.mp4"))));
 
         Host.installPackage("com.sina.weibo");
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        Random random = new Random(4);
-        for (int x = 0; x < 400; x++)
-            for (int y = 0; y < 400; y++)
-                bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        File image = new File(Host.app().getCacheDir(), "cat.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = Host.photo("cat.png", 400, 400);
         assertTrue(image.length() > 300 * 1024);
         share(12, SINA, 1, Map.of("imagePath", image.getPath(), "text", "My cat"));
         File compressed = new File(Host.top().getExternalCacheDir(), "compress_output.jpg");
