@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -29,10 +32,19 @@ public class AppStartTest {
         String asset = new String(Host.app().getAssets().open("CISFrameworkData").readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(readable, RC4.Encrypt(asset, "com.gallaria.cathospital"));
 
-        Activity activity = Host.startGame();
+        assertTrue(Host.start() instanceof com.gallaria.privacy.CISPrivacyActivity);
+        Host.pageReachesBottom("cis_privacy_view");
+        Host.tap("cis_accept");
+        Activity activity = Host.top();
         assertTrue(activity instanceof CISActivity);
         assertEquals("Portrait", CISApplication.GetConfigData("android-orientation"));
         assertTrue(CISApplication.getIsDefaultPortrait());
         assertTrue(CISApplication.GetNativeMethod() == activity);
+
+        Set<String> created = new TreeSet<>();
+        for (ICIScustomSDK sdk : CISApplication.getInstance().mSDKs)
+            created.add(sdk.getClass().getSimpleName());
+        assertEquals(new TreeSet<>(List.of("CISAliPay", "CISAliPayActivity", "CISLocalNotification", "CISMobSDK",
+                "CISNative", "CISPrivacy", "CISQQ", "CISUmeng", "CISUnityAdsSDK", "CISWeChatSDK", "CISWeibo")), created);
     }
 }
