@@ -3,18 +3,16 @@ package com.gallaria.alipay;
 import java.util.Map;
 
 /**
- * The result map of PayTask.payV2: "resultStatus" ("9000" paid, "6001" cancelled, others failed),
- * "result" and "memo".
+ * The result map of PayTask.payV2: "resultStatus" ("9000" paid, "6001" cancelled, others failed)
+ * and "result".
  */
 public class PayResult {
     private final String resultStatus;
     private final String result;
-    private final String memo;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
         result = rawResult == null ? null : rawResult.get("result");
-        memo = rawResult == null ? null : rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -23,10 +21,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

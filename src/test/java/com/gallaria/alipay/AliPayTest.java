@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
 import com.gallaria.cisframework.protocol.IAPProtocol;
 import com.gallaria.host.Host;
@@ -35,6 +36,15 @@ public class AliPayTest {
         @Implementation
         protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
             return Map.of("resultStatus", "9000", "result", "{\"trade_no\":\"T1\"}", "memo", "");
+        }
+    }
+
+    /** An authorization the user grants: tests only; the stand-in always backs out. */
+    @Implements(AuthTask.class)
+    public static class GrantedAuthTask {
+        @Implementation
+        protected Map<String, String> authV2(String authInfo, boolean showLoading) {
+            return Map.of("resultStatus", "9000", "result", "success=\"true\"&result_code=\"200\"&auth_code=\"A1\"");
         }
     }
 
@@ -96,6 +106,17 @@ public class AliPayTest {
         ((CISAliPayActivity) CISAliPayActivity.getInstance()).StartAlipay("app_id=1&biz_content=gems");
         awaitUnity("AlipaySDKMgr");
         assertTrue(Host.unity.contains("AlipaySDKMgr BuyItemSuccess "));
+    }
+
+    @Test
+    @Config(shadows = GrantedAuthTask.class)
+    public void grantedAuthorizationShowsItsAuthCode() {
+        ((CISAliPayActivity) CISAliPayActivity.getInstance()).authV2(null);
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            Host.idle();
+        }
+        assertEquals("授权成功\nauthCode:A1", ShadowToast.getTextOfLatestToast());
     }
 
     private static void awaitUnity(String text) {
