@@ -112,22 +112,12 @@ public class AliPayTest {
     @Config(shadows = GrantedAuthTask.class)
     public void grantedAuthorizationShowsItsAuthCode() {
         ((CISAliPayActivity) CISAliPayActivity.getInstance()).authV2(null);
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-            Host.idle();
-        }
+        Host.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("授权成功\nauthCode:A1", ShadowToast.getTextOfLatestToast());
     }
 
     private static void awaitUnity(String text) {
-        for (int i = 0; i < 500 && Host.unity.stream().noneMatch(l -> l.contains(text)); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            Host.idle();
-        }
+        Host.waitFor(() -> Host.unity.stream().anyMatch(l -> l.contains(text)));
     }
 
     @Test
@@ -138,10 +128,7 @@ public class AliPayTest {
         assertTrue(Host.unity.contains("AlipaySDKMgr BuyItemFailed "));
 
         alipay.authV2(null);
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 1; i++) {
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-            Host.idle();
-        }
+        Host.waitFor(() -> ShadowToast.shownToastCount() > 1);
         assertEquals("授权失败authCode:null", ShadowToast.getTextOfLatestToast());
 
         alipay.getSDKVersion();

@@ -94,8 +94,7 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
         try {
-            ComponentName component = intent.getComponent() != null ? intent.getComponent()
-                    : intent.resolveActivity(app().getPackageManager());
+            ComponentName component = component(intent);
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             if (app().getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
                 for (ActivityController<? extends Activity> running : activities) {
@@ -120,8 +119,7 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            ComponentName component = next.getComponent() != null ? next.getComponent()
-                    : next.resolveActivity(app().getPackageManager());
+            ComponentName component = component(next);
             if (component == null || !component.getPackageName().equals(app().getPackageName()))
                 external.add(next);
             else
@@ -129,14 +127,15 @@ public final class Host {
         }
     }
 
+    /** The component an intent names, or the activity it resolves to (null when none does). */
+    private static ComponentName component(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app().getPackageManager());
+    }
+
     /** The newest activity that is not finishing. */
     public static Activity top() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity activity = activities.get(i).get();
-            if (!activity.isFinishing() && !activity.isDestroyed())
-                return activity;
-        }
-        return null;
+        ActivityController<? extends Activity> controller = topController();
+        return controller == null ? null : controller.get();
     }
 
     /** The controller of the newest activity that is not finishing. */
@@ -335,7 +334,13 @@ public final class Host {
      * messages with this method, for work that runs off the main thread; returns the newest.
      */
     public static JsonObject await(String method, int count) {
-        for (int i = 0; i < 500 && received(method).size() < count; i++) {
+        waitFor(() -> received(method).size() >= count);
+        return last(method);
+    }
+
+    /** Waits (up to five seconds, running the main looper) until work off the main thread is done. */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -343,7 +348,6 @@ public final class Host {
             }
             idle();
         }
-        return last(method);
     }
 
     public static JsonObject last(String method) {

@@ -93,11 +93,8 @@ public class ScreenRecorderTest {
         return recorder;
     }
 
-    private void runUntil(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void runUntil(String event) {
+        com.gallaria.host.Host.waitFor(() -> events.contains(event));
     }
 
     @Test

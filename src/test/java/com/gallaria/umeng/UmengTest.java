@@ -64,7 +64,7 @@ public class UmengTest {
     }
 
     @Test
-    public void eventsTransactionsSessionsAndExceptions() throws Exception {
+    public void eventsTransactionsSessionsAndExceptions() {
         Host.startGame();
         Host.openLink("cathospital://devtoolui?sdkdbg=true");
         Host.unity.clear();
@@ -85,8 +85,7 @@ public class UmengTest {
         Host.send(msg(UMENG, "StartSession", 6, "userId", "player-1"));
         assertTrue(agent().contains("profileSignIn player-1"));
         assertTrue(agent().contains("pageStart player-1"));
-        for (int i = 0; i < 200 && !agent().contains("pageEnd player-1"); i++)
-            Thread.sleep(10);
+        Host.waitFor(() -> agent().contains("pageEnd player-1"));
         assertTrue(agent().contains("pageEnd player-1"));
     }
 
