@@ -9,6 +9,7 @@ import android.media.projection.MediaProjection;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import java.nio.ByteBuffer;
 
@@ -25,7 +26,6 @@ public class RecordAudioHandler extends Handler {
     private final AudioRecorder mAudioRecorder;
     private AudioRecord mAudioRecord;
     private byte[] mReadBuffer = new byte[0];
-    private long mCapturedBytes;
 
     public RecordAudioHandler(Looper looper, Config.Audio config, MediaProjection mediaProjection, AudioRecorder audioRecorder) {
         super(looper);
@@ -67,7 +67,10 @@ public class RecordAudioHandler extends Handler {
         }
     }
 
-    /** Fills one encoder input buffer with captured PCM, stamped by how much audio came before it. */
+    /**
+     * Fills one encoder input buffer with captured PCM, stamped on the elapsedRealtime clock (the
+     * one AudioRecorder measures pauses with) at the moment its first sample was captured.
+     */
     private void feed(MediaCodec codec, int index) {
         if (mAudioRecord == null)
             return;
@@ -81,8 +84,8 @@ public class RecordAudioHandler extends Handler {
         if (read < 0)
             read = 0;
         input.put(mReadBuffer, 0, read);
-        long presentationTimeUs = mCapturedBytes * 1_000_000L / ((long) mConfig.sampleRate * mConfig.channelCount * BYTES_PER_SAMPLE);
-        mCapturedBytes += read;
+        long presentationTimeUs = SystemClock.elapsedRealtimeNanos() / 1000
+                - read * 1_000_000L / ((long) mConfig.sampleRate * mConfig.channelCount * BYTES_PER_SAMPLE);
         codec.queueInputBuffer(index, 0, read, presentationTimeUs, 0);
     }
 }

@@ -8,11 +8,13 @@ import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
 import android.media.MediaCodec;
+import android.media.MediaMuxer;
 import android.media.audiopolicy.AudioPolicy;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,16 +27,22 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScreenRecorderTest.AsyncCodec.class, ScreenRecorderTest.PlaybackCapture.class})
+@Config(shadows = {ScreenRecorderTest.AsyncCodec.class, ScreenRecorderTest.PlaybackCapture.class, ScreenRecorderTest.Muxer.class})
 public class ScreenRecorderTest {
     /**
      * On a device a callback set after configure still puts the codec in async mode (the
@@ -57,6 +65,28 @@ public class ScreenRecorderTest {
         protected static int registerAudioPolicyStatic(AudioPolicy policy) {
             policy.setRegistration("playback-capture");
             return AudioManager.SUCCESS;
+        }
+    }
+
+    /** The muxer as Robolectric has it, keeping the timestamps of the audio samples written. */
+    @Implements(MediaMuxer.class)
+    public static class Muxer extends ShadowMediaMuxer {
+        static final Set<Integer> audioTracks = ConcurrentHashMap.newKeySet();
+        static final List<Long> audioPts = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static int nativeAddTrack(long muxer, String[] keys, Object[] values) {
+            int track = ShadowMediaMuxer.nativeAddTrack(muxer, keys, values);
+            if (Arrays.stream(values).anyMatch(v -> String.valueOf(v).startsWith("audio/")))
+                audioTracks.add(track);
+            return track;
+        }
+
+        @Implementation
+        protected static void nativeWriteSampleData(long muxer, int track, ByteBuffer data, int offset, int size, long pts, int flags) {
+            ShadowMediaMuxer.nativeWriteSampleData(muxer, track, data, offset, size, pts, flags);
+            if (audioTracks.contains(track) && size > 0)
+                audioPts.add(pts);
         }
     }
 
@@ -99,24 +129,41 @@ public class ScreenRecorderTest {
 
     @Test
     public void recordsTheScreenWithItsAudioIntoAnMp4File() throws Exception {
-        // The host's audio: 10 ms of a tone per read, at the pace a device would deliver it.
+        // The host's audio: whole milliseconds of a tone per read (48 kHz stereo: 192 bytes each),
+        // which take as long on the device's clock; while the test holds it, no audio arrives.
+        AtomicBoolean hold = new AtomicBoolean();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try { Thread.sleep(10); } catch (InterruptedException e) { return 0; }
-                for (int i = 0; i < size; i++) data[offset + i] = (byte) (i * 7);
-                return size;
+                try {
+                    do Thread.sleep(2); while (hold.get());
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int millis = Math.min(10, size / 192);
+                SystemClock.sleep(millis);
+                int read = millis * 192;
+                for (int i = 0; i < read; i++) data[offset + i] = (byte) (i * 7);
+                return read;
             }
         });
+        Muxer.audioTracks.clear();
+        Muxer.audioPts.clear();
         File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record.mp4");
         ScreenRecorder recorder = recorder(mp4.getPath());
         recorder.start();
         runUntil("start");
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.gallaria.host.Host.waitFor(() -> Muxer.audioPts.size() >= 5);
+        // A pause of a second on the device's clock, with the audio before it fully written.
+        hold.set(true);
+        Thread.sleep(50);
         recorder.pause();
+        Thread.sleep(50);
+        SystemClock.sleep(1000);
         recorder.resume();
+        Thread.sleep(50);
+        int beforeResume = Muxer.audioPts.size();
+        hold.set(false);
+        com.gallaria.host.Host.waitFor(() -> Muxer.audioPts.size() >= beforeResume + 5);
         recorder.stop();
         // The stop request is handled on this thread; the recorders then release on theirs.
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +171,13 @@ public class ScreenRecorderTest {
         runUntil("stop");
         assertEquals(List.of("start", "stop"), events);
         assertTrue(mp4.length() > 0);
+        // The audio track starts at 0 and rises by at most one read each sample: the pause is cut out.
+        List<Long> pts = Muxer.audioPts;
+        assertEquals(0L, (long) pts.get(0));
+        for (int i = 1; i < pts.size(); i++) {
+            long step = pts.get(i) - pts.get(i - 1);
+            assertTrue("sample " + i + " of " + pts, step > 0 && step <= 10_000);
+        }
     }
 
     @Test
