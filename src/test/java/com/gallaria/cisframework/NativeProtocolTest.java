@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,13 @@ public class NativeProtocolTest {
         send("SharedPrefRemoveForKey", "key", "name");
         assertFalse(call("SharedPrefGet", "key", "name").has("value"));
         assertFalse(call("SharedPrefGetBool", "key", "missing").get("value").getAsBoolean());
+    }
+
+    @Test
+    public void turningTheDeviceReachesCSharpAndKeepsTheGame() {
+        Host.turnDevice();
+        assertEquals(1, Host.received("ActivityOnConfigurationChange").size());
+        assertSame(game, Host.top());
     }
 
     @Test

@@ -179,6 +179,24 @@ public final class Host {
         idle();
     }
 
+    /**
+     * The user turns the device: the top activity gets the new orientation and screen size the
+     * way Robolectric's ActivityController delivers a configuration change (handled by the
+     * activity when its manifest entry says so, else by recreating it).
+     */
+    public static void turnDevice() {
+        ActivityController<? extends Activity> controller = topController();
+        android.content.res.Configuration config =
+                new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        int width = config.screenWidthDp;
+        config.screenWidthDp = config.screenHeightDp;
+        config.screenHeightDp = width;
+        controller.configurationChange(config);
+        idle();
+    }
+
     /** Time let pass by later(): Robolectric moves the looper's clock, not System.currentTimeMillis. */
     private static long passed;
 

@@ -19,7 +19,7 @@ import java.nio.file.Path;
  * "query CATEGORY" the protocols of a category; host actions: "dialog positive|negative|neutral"
  * taps a dialog button, "permissions grant|deny" answers the last permission request, "battery
  * VOLTAGE TEMPERATURE" the battery broadcast, "link URL" opens a deep link, "pause-resume" leaves
- * the app and comes back, "wait MS" lets time pass, "tap ID" taps a view, "bottom ID" the page in
+ * the app and comes back, "turn" turns the device, "wait MS" lets time pass, "tap ID" taps a view, "bottom ID" the page in
  * that WebView reports reaching its bottom, "screenshot FILE" saves the screen as PNG, "top" prints
  * the activity on top, "install PACKAGE" installs another app, "back" backs out of the other app opened for a result, "alarms" fires the alarms that are due and prints the notifications shown. Every message the app sends to C# is printed by
  * the Unity stand-in as "UnitySendMessage ...".
@@ -57,6 +57,7 @@ public class HostExample {
                 }
                 case "link": System.out.println("top " + Host.openLink(arg).getClass().getName()); break;
                 case "pause-resume": Host.pauseAndResume(); break;
+                case "turn": Host.turnDevice(); break;
                 case "wait": Host.later(Long.parseLong(arg)); break;
                 case "install": Host.installPackage(arg); break;
                 case "back": Host.backFromOtherApp(); break;

@@ -3,6 +3,7 @@ package com.gallaria.localnotification;
 import static com.gallaria.host.Host.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class LocalNotificationTest {
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals("Feeding time!", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your cat is hungry", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // Android shows no notification without a small icon: it is the app's icon.
+        assertNotNull(shown.getSmallIcon());
         assertEquals("[]", storedIds());
     }
 

@@ -2,6 +2,7 @@ package com.gallaria.qq;
 
 import static com.gallaria.host.Host.msg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -111,6 +112,8 @@ public class QQTest {
         share(23, QZONE, 1, Map.of("imagePath", large.getPath(), "text", "My cat"));
         File compressed = new File(Host.app().getCacheDir(), "compress_output.jpg");
         assertTrue(compressed.length() > 0 && compressed.length() <= 4194304);
+        // The authority CISQQ hands to the QQ SDK serves the files it shares.
+        assertNotNull(androidx.core.content.FileProvider.getUriForFile(Host.app(), "com.gallaria.cathospital.file_provider", compressed));
         assertEquals(compressed.getPath(), Host.external.get(Host.external.size() - 1).getStringArrayListExtra("imageUrl").get(0));
         Host.backFromOtherApp();
         assertEquals(23, Host.last("ShareContentResult").get("@MID").getAsLong());
