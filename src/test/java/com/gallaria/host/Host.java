@@ -41,6 +41,8 @@ public final class Host {
     /** Intents the app started for other apps (settings, browser, ...), oldest first. */
     public static final List<Intent> external = new ArrayList<>();
     private static PrintStream console;
+    /** The other app the game opened for a result, while the user is still in it. */
+    private static Intent awaitingResult;
 
     private Host() {}
 
@@ -124,6 +126,13 @@ public final class Host {
                 external.add(next);
             else
                 launch(next);
+        }
+        Activity top = top();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            ComponentName component = component(started.intent);
+            if (started.requestCode >= 0 && (component == null || !component.getPackageName().equals(app().getPackageName())))
+                awaitingResult = started.intent;
         }
     }
 
@@ -239,6 +248,27 @@ public final class Host {
     }
 
     /**
+     * The user taps a link to the URL in the page of that WebView. Robolectric draws no page, so
+     * the URL goes to the WebView's client as the WebView would hand it on; a link the client
+     * leaves to the WebView loads there.
+     */
+    public static void followLink(String webViewIdName, String url) {
+        android.webkit.WebView webView = (android.webkit.WebView) view(webViewIdName);
+        android.net.Uri uri = android.net.Uri.parse(url);
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return uri; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request))
+            webView.loadUrl(url);
+        idle();
+    }
+
+    /**
      * A PNG of random pixels (which compresses poorly, so its size follows its pixel count) in
      * the app's cache folder, as a photo a player picked would be. Needs native graphics mode.
      */
@@ -281,8 +311,19 @@ public final class Host {
 
     /** The user backs out of the other app that the top activity opened for a result. */
     public static void backFromOtherApp() {
+        awaitingResult = null;
         shadowOf(top()).receiveResult(external.get(external.size() - 1), Activity.RESULT_CANCELED, null);
         idle();
+    }
+
+    /** The user presses back: out of the other app opened for a result, else in the top activity. */
+    public static void back() {
+        if (awaitingResult != null)
+            backFromOtherApp();
+        else {
+            top().onBackPressed();
+            idle();
+        }
     }
 
     /** Another app (WeChat's com.tencent.mm, say) is installed on the device. */
@@ -391,6 +432,7 @@ public final class Host {
         }
         activities.clear();
         external.clear();
+        awaitingResult = null;
         passed = 0;
         unity.clear();
         clear(CISApiDispatcher.class, "s_receiverDic", "s_protocolCategories", "s_internalReceiverDic",
@@ -424,6 +466,12 @@ public final class Host {
         reset();
         CISApplication.getInstance().attachBaseContext(app(), app().getBaseContext());
         CISApplication.getInstance().onCreate(app());
+    }
+
+    /** The process ends, and the user launches the app again from the launcher; stored data is kept. */
+    public static Activity relaunch() {
+        restartProcess();
+        return start();
     }
 
     /** Empties collections and sets other fields to null, false or 0. */

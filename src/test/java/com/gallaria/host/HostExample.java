@@ -20,8 +20,8 @@ import java.nio.file.Path;
  * taps a dialog button, "permissions grant|deny" answers the last permission request, "battery
  * VOLTAGE TEMPERATURE" the battery broadcast, "link URL" opens a deep link, "pause-resume" leaves
  * the app and comes back, "turn" turns the device, "wait MS" lets time pass, "tap ID" taps a view, "bottom ID" the page in
- * that WebView reports reaching its bottom, "screenshot FILE" saves the screen as PNG, "top" prints
- * the activity on top, "install PACKAGE" installs another app, "back" backs out of the other app opened for a result, "alarms" fires the alarms that are due and prints the notifications shown. Every message the app sends to C# is printed by
+ * that WebView reports reaching its bottom, "follow ID URL" taps a link to the URL in that WebView's page, "screenshot FILE" saves the screen as PNG, "top" prints
+ * the activity on top, "install PACKAGE" installs another app, "back" presses back (out of the other app opened for a result, else in the app), "relaunch" ends the process and launches the app again, "alarms" fires the alarms that are due and prints the notifications shown. Every message the app sends to C# is printed by
  * the Unity stand-in as "UnitySendMessage ...".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,8 @@ public class HostExample {
                 case "turn": Host.turnDevice(); break;
                 case "wait": Host.later(Long.parseLong(arg)); break;
                 case "install": Host.installPackage(arg); break;
-                case "back": Host.backFromOtherApp(); break;
+                case "back": Host.back(); break;
+                case "relaunch": Host.relaunch(); break;
                 case "alarms": {
                     Host.fireDueAlarms();
                     android.app.NotificationManager nm = (android.app.NotificationManager)
@@ -72,6 +73,11 @@ public class HostExample {
                 }
                 case "tap": Host.tap(arg); break;
                 case "bottom": Host.pageReachesBottom(arg); break;
+                case "follow": {
+                    String[] v = arg.split(" ");
+                    Host.followLink(v[0], v[1]);
+                    break;
+                }
                 case "screenshot": System.out.println("saved " + Host.screenshot(arg).getAbsolutePath()); break;
                 case "top": System.out.println("top " + Host.top().getClass().getName()); break;
                 default: throw new IllegalArgumentException("unknown line: " + line);

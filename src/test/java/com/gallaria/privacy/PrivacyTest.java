@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,8 +55,7 @@ public class PrivacyTest {
         Host.tap("cis_accept");
         assertTrue(Host.top() instanceof CISActivity);
 
-        Host.reset();
-        assertTrue(Host.start() instanceof CISActivity);
+        assertTrue(Host.relaunch() instanceof CISActivity);
     }
 
     @Test
@@ -78,27 +77,21 @@ public class PrivacyTest {
     }
 
     @Test
-    public void aLinkOpensTheDetailScreenWithItsUrlAndBackLeavesIt() throws Exception {
+    public void thePagesOwnLinkOpensTheDetailScreenAndBackLeavesIt() throws Exception {
         Host.start();
-        WebView page = (WebView) Host.view("cis_privacy_view");
-        Uri link = Uri.parse("https://example.org/terms");
-        boolean handled = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return link; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
-        assertTrue(handled);
-        Host.idle();
+        String page = new String(Host.app().getAssets().open("index.html").readAllBytes(), StandardCharsets.UTF_8);
+        Matcher href = Pattern.compile("<a href=\"([^\"]+)\"").matcher(page);
+        assertTrue(href.find());
+        Host.app().getAssets().open(href.group(1)).close();
+        String link = "file:///android_asset/" + href.group(1);
+        Host.followLink("cis_privacy_view", link);
         Activity detail = Host.top();
         assertTrue(detail instanceof CISPrivacyDetailActivity);
-        assertEquals("https://example.org/terms", ((TextView) Host.view("cis_privacy_toolbar_title")).getText().toString());
-        assertEquals("https://example.org/terms", shadowOf((WebView) Host.view("cis_privacy_webview")).getLastLoadedUrl());
+        assertEquals(link, ((TextView) Host.view("cis_privacy_toolbar_title")).getText().toString());
+        assertEquals(link, shadowOf((WebView) Host.view("cis_privacy_webview")).getLastLoadedUrl());
         Host.screenshot("target/privacy-detail.png");
 
-        detail.onBackPressed();
+        Host.back();
         assertTrue(detail.isFinishing());
         assertTrue(Host.top() instanceof CISPrivacyActivity);
         Host.screenshot("target/privacy-consent.png");
