@@ -142,6 +142,13 @@ public class NativeProtocolTest {
         assertEquals(5, result.get("code").getAsInt());
         assertEquals("[0]", result.get("result").toString());
         assertEquals(0, call("CheckPermission", "permission", Manifest.permission.RECORD_AUDIO).get("status").getAsInt());
+
+        // The answer ended the first request, so a second one waits for its own answer.
+        send("RequestPermission", "permissions", new String[]{Manifest.permission.CAMERA}, "code", 6);
+        assertEquals(1, Host.received("OnRequestPermission").size());
+        Host.answerPermissions(false);
+        assertEquals(6, Host.last("OnRequestPermission").get("code").getAsInt());
+        assertEquals("[-1]", Host.last("OnRequestPermission").get("result").toString());
     }
 
     private static void askRational(int code) {

@@ -36,13 +36,15 @@ import java.util.Map;
 public final class Host {
     private static final String PREFIX = "UnitySendMessage ";
     /** Each line UnitySendMessage printed, without its prefix. */
-    public static final List<String> unity = new ArrayList<>();
+    public static final List<String> unity = new java.util.concurrent.CopyOnWriteArrayList<>();
     public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    /** Intents the app started for other apps (settings, browser, ...), oldest first. */
+    /** Intents the app started for other apps (settings, browser, ...), oldest first; each is printed. */
     public static final List<Intent> external = new ArrayList<>();
     private static PrintStream console;
     /** The other app the game opened for a result, while the user is still in it. */
     private static Intent awaitingResult;
+    /** The toasts and dialogs already printed. */
+    private static final java.util.Set<Object> reported = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     private Host() {}
 
@@ -50,7 +52,7 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts recording UnitySendMessage lines; they still reach the console. */
+    /** Starts recording UnitySendMessage lines; they still reach the console, a whole line each. */
     public static void capture() {
         if (console != null)
             return;
@@ -58,14 +60,14 @@ public final class Host {
         System.setOut(new PrintStream(new OutputStream() {
             private final java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
             @Override
-            public void write(int b) {
-                console.write(b);
+            public synchronized void write(int b) {
                 if (b != '\n') {
                     line.write(b);
                     return;
                 }
                 String text = line.toString(java.nio.charset.StandardCharsets.UTF_8);
                 line.reset();
+                console.println(text);
                 if (text.startsWith(PREFIX))
                     unity.add(text.substring(PREFIX.length()));
             }
@@ -79,6 +81,11 @@ public final class Host {
         // tests in other sandboxes printed since this one last ran.
         if (activities.isEmpty())
             unity.clear();
+        // A device has its ANDROID_ID from its first boot: a random 64-bit value in hex.
+        android.content.ContentResolver resolver = app().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null)
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new java.security.SecureRandom().nextLong()));
         return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
@@ -122,9 +129,11 @@ public final class Host {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             ComponentName component = component(next);
-            if (component == null || !component.getPackageName().equals(app().getPackageName()))
+            if (component == null || !component.getPackageName().equals(app().getPackageName())) {
                 external.add(next);
-            else
+                System.out.println("opens " + next.getAction() + (next.getData() == null ? "" : " " + next.getData())
+                        + (component == null ? "" : " " + component.flattenToShortString()));
+            } else
                 launch(next);
         }
         Activity top = top();
@@ -133,6 +142,15 @@ public final class Host {
             ComponentName component = component(started.intent);
             if (started.requestCode >= 0 && (component == null || !component.getPackageName().equals(app().getPackageName())))
                 awaitingResult = started.intent;
+        }
+        for (android.widget.Toast toast : shadowOf(app()).getShownToasts())
+            if (reported.add(toast))
+                System.out.println("toast " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text"));
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (reported.add(dialog)) {
+                CharSequence message = dialog instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dialog).getMessage() : null;
+                System.out.println("dialog " + shadowOf(dialog).getTitle() + ": " + message);
+            }
         }
     }
 
@@ -166,7 +184,7 @@ public final class Host {
         idle();
     }
 
-    /** The user answers the last permission request of the top activity. */
+    /** The user answers the last permission request of the top activity, which ends it as on Android. */
     public static void answerPermissions(boolean grant) {
         Activity activity = top();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -176,7 +194,10 @@ public final class Host {
                 shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
             results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        awaitingResult = null;
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         idle();
     }
 
@@ -291,7 +312,8 @@ public final class Host {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
-        java.io.File file = new java.io.File(path);
+        java.io.File file = new java.io.File(path).getAbsoluteFile();
+        file.getParentFile().mkdirs();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -346,6 +368,25 @@ public final class Host {
     /** A link opened from outside the app, as the browser would. */
     public static Activity openLink(String url) {
         return launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+
+    /**
+     * What Unity's JNI bridge does for C#: the class's static getInstance(), then the method of
+     * that name with as many arguments, strings ("null" passes null); returns what it returns.
+     */
+    public static Object jni(String className, String methodName, String... args) throws ReflectiveOperationException {
+        Object instance = Class.forName(className).getMethod("getInstance").invoke(null);
+        for (java.lang.reflect.Method method : instance.getClass().getMethods()) {
+            if (method.getName().equals(methodName) && method.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++)
+                    values[i] = args[i].equals("null") ? null : args[i];
+                Object result = method.invoke(instance, values);
+                idle();
+                return method.getReturnType() == void.class ? "void" : result;
+            }
+        }
+        throw new NoSuchMethodException(className + "." + methodName);
     }
 
     public static void send(String json) {

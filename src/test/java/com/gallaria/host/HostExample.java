@@ -9,20 +9,18 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start: boots the app from its manifest and runs a script, one line each, as the Unity
  * engine's C# side and the device would. Run by name:
  * mvn -q test -Dtest=HostExample -Dscript=examples/start.txt
  *
- * Lines: "# ..." comment; "send JSON" one-way message; "call JSON" call, its reply printed;
- * "query CATEGORY" the protocols of a category; host actions: "dialog positive|negative|neutral"
- * taps a dialog button, "permissions grant|deny" answers the last permission request, "battery
- * VOLTAGE TEMPERATURE" the battery broadcast, "link URL" opens a deep link, "pause-resume" leaves
- * the app and comes back, "turn" turns the device, "wait MS" lets time pass, "tap ID" taps a view, "bottom ID" the page in
- * that WebView reports reaching its bottom, "follow ID URL" taps a link to the URL in that WebView's page, "screenshot FILE" saves the screen as PNG, "top" prints
- * the activity on top, "install PACKAGE" installs another app, "back" presses back (out of the other app opened for a result, else in the app), "relaunch" ends the process and launches the app again, "alarms" fires the alarms that are due and prints the notifications shown. Every message the app sends to C# is printed by
- * the Unity stand-in as "UnitySendMessage ...".
+ * Each line is a message from C#, a host action, or a comment: the README's table lists them.
+ * Every message the app sends to C# is printed by the Unity stand-in as "UnitySendMessage ...";
+ * what the app shows (toasts, dialogs) and the other apps it opens are printed as they happen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,11 +34,14 @@ public class HostExample {
     public void run() throws Exception {
         String script = System.getProperty("script", "examples/start.txt");
         Host.start();
+        int previousLine = 0, thisLine = 0;
         for (String line : Files.readAllLines(Path.of(script), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#"))
                 continue;
             System.out.println("> " + line);
+            previousLine = thisLine;
+            thisLine = Host.unity.size();
             int space = line.indexOf(' ');
             String verb = space < 0 ? line : line.substring(0, space);
             String arg = space < 0 ? "" : line.substring(space + 1).trim();
@@ -62,6 +63,25 @@ public class HostExample {
                 case "install": Host.installPackage(arg); break;
                 case "back": Host.back(); break;
                 case "relaunch": Host.relaunch(); break;
+                case "await": {
+                    // Messages to C# since the previous line began, e.g. "CIS.API.APIDispatcher
+                    // OnReceiveMsg {...}" or "AlipaySDKMgr BuyItemFailed ".
+                    int from = previousLine;
+                    java.util.function.BooleanSupplier arrived = () -> {
+                        List<String> sent = new ArrayList<>(Host.unity);
+                        return sent.subList(Math.min(from, sent.size()), sent.size()).stream()
+                                .anyMatch(m -> m.split(" ", 3)[1].equals(arg) || m.contains("\"@MET\":\"" + arg + "\""));
+                    };
+                    Host.waitFor(arrived);
+                    if (!arrived.getAsBoolean())
+                        System.out.println("no " + arg + " within 5 s");
+                    break;
+                }
+                case "jni": {
+                    String[] v = arg.split("\\s+");
+                    System.out.println("returns " + Host.jni(v[0], v[1], Arrays.copyOfRange(v, 2, v.length)));
+                    break;
+                }
                 case "alarms": {
                     Host.fireDueAlarms();
                     android.app.NotificationManager nm = (android.app.NotificationManager)
