@@ -129,7 +129,7 @@ public final class Host {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             ComponentName component = component(next);
-            if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+            if (inOtherApp(component)) {
                 external.add(next);
                 System.out.println("opens " + next.getAction() + (next.getData() == null ? "" : " " + next.getData())
                         + (component == null ? "" : " " + component.flattenToShortString()));
@@ -139,8 +139,7 @@ public final class Host {
         Activity top = top();
         org.robolectric.shadows.ShadowActivity.IntentForResult started;
         while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
-            ComponentName component = component(started.intent);
-            if (started.requestCode >= 0 && (component == null || !component.getPackageName().equals(app().getPackageName())))
+            if (started.requestCode >= 0 && inOtherApp(component(started.intent)))
                 awaitingResult = started.intent;
         }
         for (android.widget.Toast toast : shadowOf(app()).getShownToasts())
@@ -152,6 +151,11 @@ public final class Host {
                 System.out.println("dialog " + shadowOf(dialog).getTitle() + ": " + message);
             }
         }
+    }
+
+    /** Whether an intent's component (null when none resolves) lies outside this app. */
+    private static boolean inOtherApp(ComponentName component) {
+        return component == null || !component.getPackageName().equals(app().getPackageName());
     }
 
     /** The component an intent names, or the activity it resolves to (null when none does). */
