@@ -337,8 +337,9 @@ public final class Host {
 
     /** The user backs out of the other app that the top activity opened for a result. */
     public static void backFromOtherApp() {
+        Intent opened = awaitingResult;
         awaitingResult = null;
-        shadowOf(top()).receiveResult(external.get(external.size() - 1), Activity.RESULT_CANCELED, null);
+        shadowOf(top()).receiveResult(opened, Activity.RESULT_CANCELED, null);
         idle();
     }
 
