@@ -180,7 +180,7 @@ public class CISApiDispatcher {
          * Returns null when the key is missing.
          */
         public <T> List<T> getPropertyArray(String key, Class<T> classOfT ){
-            Type TYPE = new TypeToken<List<T>>() {}.getType();
+            Type TYPE = TypeToken.getParameterized(List.class, classOfT).getType();
             JsonElement element = Data.get(key);
             if ( element == null)
                 return null;

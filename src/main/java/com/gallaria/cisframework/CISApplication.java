@@ -141,10 +141,10 @@ public class CISApplication
         // The list is created before the process check, so the dispatch loops in non-main
         // processes walk an empty list instead of failing on null.
         mSDKs = new ArrayList<ICIScustomSDK>();
+        // Crash support is set up in every process; RegisterXCrash needs it in the main one.
+        InitXCrash(base);
         if(!isMainProcess(base)){
-            // In a non-main process nothing but crash support is set up here. This is the only
-            // caller of InitXCrash, so cls_xcrash stays null in the main process.
-            InitXCrash(base);
+            // In a non-main process nothing but crash support is set up here.
             return;
         }
 
@@ -302,9 +302,17 @@ public class CISApplication
                             }
                         }
                     }else{
-                        Object sdk = cls.newInstance(); //new instance of class
-
-                        mSDKs.add((ICIScustomSDK) sdk);
+                        Object sdk = null;
+                        // In the main process one that also declares ICISAttachBaseContext was
+                        // created in attachBaseContext; that instance is used, not a second one.
+                        if(ismainprocess && isAttach) {
+                            for(ICIScustomSDK created : mSDKs)
+                                if(created.getClass() == cls) sdk = created;
+                        }
+                        if(sdk == null) {
+                            sdk = cls.newInstance(); //new instance of class
+                            mSDKs.add((ICIScustomSDK) sdk);
+                        }
                         allprocesssdks.add((ICISMutltiProcessSDK) sdk);
                         Log(LOG_TAG, "create multi process sdk success:" + classname);
                     }

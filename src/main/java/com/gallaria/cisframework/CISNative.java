@@ -348,15 +348,16 @@ public class CISNative extends CISNativeAndroidProtocol
     
     @Override
     void Receive_OpenURL(String url, HashMap<String, String> parameters, boolean newTask) {
-        // Parameters are joined as key=value pairs with "&", after a "?". Values are inserted as
-        // given. The order follows HashMap iteration, so {a=1, b=2} may come out as "?b=2&a=1".
+        // Parameters are joined as encoded key=value pairs with "&", after a "?", or after an "&"
+        // when the URL already has a query. The order follows HashMap iteration, so {a=1, b=2}
+        // may come out as "?b=2&a=1".
         if(parameters != null && parameters.size() > 0) {
             ArrayList<String> list = new ArrayList<>();
             for(Map.Entry<String, String> entry: parameters.entrySet()) {
-                list.add(String.format("%s=%s", entry.getKey(), entry.getValue()));
+                list.add(String.format("%s=%s", Uri.encode(entry.getKey()), Uri.encode(entry.getValue())));
             }
             
-            url += "?" + TextUtils.join("&", list);
+            url += (url.contains("?") ? "&" : "?") + TextUtils.join("&", list);
         }
         OpenURL(url, newTask);
     }
@@ -630,7 +631,11 @@ public class CISNative extends CISNativeAndroidProtocol
             // element at that index. With requestCode 3 and list [7, 3], this leaves [7];
             // remove(int) would throw. If the same code was added twice, only one copy is removed.
             m_permissionRationalCodes.remove((Object) requestCode);
-            Send_OnRequestPermissionRational(requestCode, permissions[0], grantResults[0], false);
+            // An interrupted request delivers empty arrays, which Android means as a cancel.
+            if (grantResults.length == 0)
+                Send_OnRequestPermissionRational(requestCode, null, AndroidPermissionStatus.Cancel.getValue(), false);
+            else
+                Send_OnRequestPermissionRational(requestCode, permissions[0], grantResults[0], false);
         } else {
             Send_OnRequestPermission(requestCode, permissions, grantResults);
         }
@@ -651,7 +656,11 @@ public class CISNative extends CISNativeAndroidProtocol
     
     @Override
     public void onActivityDestroyed(Activity activity) {
-    
+        // The battery receiver was registered on this activity; a new one registers again.
+        if (mBatInfoReceiver != null && activity == m_activity) {
+            activity.unregisterReceiver(mBatInfoReceiver);
+            mBatInfoReceiver = null;
+        }
     }
     
     @Override
@@ -1212,8 +1221,14 @@ public class CISNative extends CISNativeAndroidProtocol
                     int rc = ContextCompat.checkSelfPermission(m_activity, p);
                     boolean status = (rc == PackageManager.PERMISSION_GRANTED);
                 
-                    // extract only the name
-                    PermissionInfo perminfo = m_activity.getPackageManager().getPermissionInfo(p, 0);
+                    // extract only the name; one this OS does not define is left out
+                    PermissionInfo perminfo;
+                    try {
+                        perminfo = m_activity.getPackageManager().getPermissionInfo(p, 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        CISApplication.LogD(TAG, e.toString());
+                        continue;
+                    }
                     permission = perminfo.name.substring(perminfo.name.lastIndexOf(".") + 1);
                 
                     granted = status;

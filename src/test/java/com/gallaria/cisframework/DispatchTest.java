@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,13 @@ public class DispatchTest {
         CISApiDispatcher.SetNextSendMsgId(42);
         CISApiDispatcher.SendMessage("test.protocol", "Forced", null, 9L);
         assertEquals(42, Host.last("Forced").get("@MID").getAsLong());
+    }
+
+    @Test
+    public void anArrayPropertyHoldsItsElementClass() {
+        CISApiDispatcher.CISApiMessage message = CISApiDispatcher.CISApiMessage.create("test.protocol", "Levels")
+                .putProperty("levels", new int[]{3, 5});
+        List<Integer> levels = message.getPropertyArray("levels", Integer.class);
+        assertEquals(8, levels.get(0) + levels.get(1));
     }
 }

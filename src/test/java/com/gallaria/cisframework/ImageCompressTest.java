@@ -43,5 +43,12 @@ public class ImageCompressTest {
         JsonObject missing = compress(new File(Host.app().getCacheDir(), "none.png").getPath(), 60_000);
         assertFalse(missing.get("success").getAsBoolean());
         assertEquals(Defines.APICommonError.OperationFailed.getValue(), missing.getAsJsonObject("error").get("code").getAsLong());
+
+        // A file that is no image, and an output that cannot be written, fail the same way.
+        File notAnImage = new File(Host.app().getCacheDir(), "notes.png");
+        java.nio.file.Files.write(notAnImage.toPath(), new byte[100_000]);
+        assertFalse(compress(notAnImage.getPath(), 60_000).get("success").getAsBoolean());
+        assertTrue(output.delete() && output.mkdir());
+        assertFalse(compress(image.getPath(), 60_000).get("success").getAsBoolean());
     }
 }

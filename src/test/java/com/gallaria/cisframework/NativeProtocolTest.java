@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
@@ -168,6 +170,12 @@ public class NativeProtocolTest {
         assertEquals(Defines.AndroidPermissionStatus.Cancel.getValue(), cancel.get("result").getAsInt());
         assertFalse(cancel.get("fromSystemSettings").getAsBoolean());
 
+        // The system interrupts the request: it ends with empty arrays, as a cancel.
+        askRational(10);
+        Host.tapDialog("positive");
+        shadowOf(game).internalCallDispatchActivityResult("@android:requestPermissions:", 10, Activity.RESULT_CANCELED, null);
+        assertEquals(Defines.AndroidPermissionStatus.Cancel.getValue(), Host.last("OnRequestPermissionRational").get("result").getAsInt());
+
         askRational(9);
         Host.tapDialog("positive");
         Host.answerPermissions(true);
@@ -213,11 +221,16 @@ public class NativeProtocolTest {
     @Test
     public void queryRevokeAndAppPreference() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The manifest's first permissions are not defined on this device; its last one is.
+        PermissionInfo notifications = new PermissionInfo();
+        notifications.name = Manifest.permission.POST_NOTIFICATIONS;
+        shadowOf(Host.app().getPackageManager()).addPermissionInfo(notifications);
         send("QueryPermissions");
         JsonObject query = Host.last("OnQueryPermissions").getAsJsonObject("ret").getAsJsonObject("data");
         assertTrue(query.get("ACCESS_FINE_LOCATION").getAsBoolean());
         assertFalse(query.get("RECORD_AUDIO").getAsBoolean());
         assertTrue(query.has("NORMAL_NOTIFICATION"));
+        assertFalse(query.get("POST_NOTIFICATIONS").getAsBoolean());
 
         JsonObject failed = call("RevokePermissions").getAsJsonObject("value");
         assertEquals(Defines.APICommonError.OperationFailed.getValue(), failed.getAsJsonObject("error").get("code").getAsLong());

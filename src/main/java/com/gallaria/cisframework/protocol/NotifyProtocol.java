@@ -363,7 +363,7 @@ public final class NotifyProtocol implements CISApiDispatcher.CISApiProtocol{
                 cur_impl.Receive_NotifyDelAccounts(accountInfos); }
                 break;
         }
-        return false;
+        return true;
     }
 
     /**

@@ -21,7 +21,7 @@ public class CISImageCompress {
 
 	/**
 	 * Returns false on a null argument, a missing file, unreadable dimensions, an out-of-memory
-	 * decode, or when quality 1 is reached. Otherwise the output file holds a JPEG of at most
+	 * or failed decode, a failed write, or when quality 1 is reached. Otherwise the output file holds a JPEG of at most
 	 * maxSize bytes.
 	 */
 	public static boolean compressImage(String imagePath, String imaagOutPath, long maxSize, Context context) {
@@ -111,6 +111,11 @@ public class CISImageCompress {
 			Log.e(TAG, "OutOfMemoryError occurred while extracting the Image.", exception);
 			return false;
 		}
+		// decodeFile returns null, without throwing, for a file it cannot decode.
+		if (bmp == null) {
+			CISApplication.LogE(TAG, "Compression failed. " + imagePath + " could not be decoded.");
+			return false;
+		}
 
 		ByteArrayOutputStream bmpCompressed = new ByteArrayOutputStream();
 		int compressRatio = 100;
@@ -135,7 +140,9 @@ public class CISImageCompress {
 		}
 		long size = bmpCompressed.toByteArray().length;
 		CISApplication.LogD(TAG, "compressed times: " + compressTimes);
-		saveImageToTempFolder(bmpCompressed, imaagOutPath);
+		if (!saveImageToTempFolder(bmpCompressed, imaagOutPath)) {
+			return false;
+		}
 		CISApplication.LogD(TAG, String.format("Compressed the image at %s, saved at %s", imagePath, imaagOutPath));
 		CISApplication.LogD(TAG, String.format("size %s(B) -> %s(B)", imageFile.length(), size));
 		try {
@@ -147,20 +154,20 @@ public class CISImageCompress {
 	}
 
 	/**
-	 * Write failures are only printed, never reported to the caller.
+	 * Write failures are printed and return false.
 	 */
-	private static void saveImageToTempFolder(ByteArrayOutputStream bmpCompressed, String outPath) {
+	private static boolean saveImageToTempFolder(ByteArrayOutputStream bmpCompressed, String outPath) {
 		File file = new File(outPath);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmpCompressed.writeTo(fos);
 			fos.flush();
-			fos.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

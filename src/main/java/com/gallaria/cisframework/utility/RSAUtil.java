@@ -13,7 +13,7 @@ public class RSAUtil {
 	public static boolean rsaVerifyContent(String pubKey ,String message,String signature)
 	{
 		RSAUtil m =  RSAUtil.create(pubKey);
-		return m.verify(signature, message);
+		return m != null && m.verify(signature, message);
 		
 	}
 	private Signature m_signature;
