@@ -61,12 +61,15 @@ public class AudioRecorder extends Handler {
                                             MediaCodec.BufferInfo info) {
             try {
                 // Outputs arriving before the muxer starts are kept, not released, so the codec
-                // holds them until MSG_START_MUX writes them.
-                if (!hasMuxStarted) {
-                    pendingOutputBufferIndex.add(index);
-                    pendingOutputBufferInfo.add(info);
-                    Log.w(TAG, "cache");
-					return;
+                // holds them until MSG_START_MUX writes them. This runs on the codec's looper, not
+                // the audio thread, so the check and the list share a lock with MSG_START_MUX.
+                synchronized (pendingOutputBufferIndex) {
+                    if (!hasMuxStarted) {
+                        pendingOutputBufferIndex.add(index);
+                        pendingOutputBufferInfo.add(info);
+                        Log.w(TAG, "cache");
+                        return;
+                    }
                 }
                // While paused (lastPauseTime nonzero), output is released without being written,
                // so paused audio is dropped.
@@ -124,16 +127,18 @@ public class AudioRecorder extends Handler {
             case MSG_START_MUX:
 				CISApplication.LogD(TAG, "BUFFER_FLAG_CODEC_CONFIG start mux");
 				// check pending
-                if (!pendingOutputBufferIndex.isEmpty()) {
-                    for (int i = 0; i < pendingOutputBufferIndex.size(); i++) {
-                        index = pendingOutputBufferIndex.get(i);
-                        encodeToTrack(index, pendingOutputBufferInfo.get(i));
-                        mEncoder.releaseOutputBuffer(index, false);
+                synchronized (pendingOutputBufferIndex) {
+                    if (!pendingOutputBufferIndex.isEmpty()) {
+                        for (int i = 0; i < pendingOutputBufferIndex.size(); i++) {
+                            index = pendingOutputBufferIndex.get(i);
+                            encodeToTrack(index, pendingOutputBufferInfo.get(i));
+                            mEncoder.releaseOutputBuffer(index, false);
+                        }
+                        pendingOutputBufferIndex.clear();
+                        pendingOutputBufferInfo.clear();
                     }
-                    pendingOutputBufferIndex.clear();
-                    pendingOutputBufferInfo.clear();
+                    hasMuxStarted = true;
                 }
-                hasMuxStarted = true;
                 break;
             case MSG_RELEASE:
                 // Pending input-buffer messages on the record thread are discarded, and teardown

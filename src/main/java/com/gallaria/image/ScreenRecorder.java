@@ -176,7 +176,9 @@ public class ScreenRecorder{
                 mMediaProjection.stop();
             }
             if(mMuxer!=null){
-                mMuxer.stop();
+                // The muxer started only once every prepared recorder added its track.
+                if(addTrackFlag>=prepareFlag)
+                    mMuxer.stop();
                 mMuxer.release();
                 mMuxer=null;
             }

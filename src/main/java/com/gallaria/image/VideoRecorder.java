@@ -76,16 +76,18 @@ public class VideoRecorder extends Handler {
             case MSG_START_MUX:
                 // The two pending lists stay parallel by index. Buffers are written in arrival
                 // order, then returned to the codec.
-                if (!pendingOutputBufferIndex.isEmpty()) {
-                    for(int i=0;i<pendingOutputBufferIndex.size();i++){
-                        int outputBufferIndex=pendingOutputBufferIndex.get(i);
-                        encodeToTrack(outputBufferIndex, pendingOutputBufferInfo.get(i));
-                        mEncoder.releaseOutputBuffer(outputBufferIndex, false);
+                synchronized (pendingOutputBufferIndex) {
+                    if (!pendingOutputBufferIndex.isEmpty()) {
+                        for(int i=0;i<pendingOutputBufferIndex.size();i++){
+                            int outputBufferIndex=pendingOutputBufferIndex.get(i);
+                            encodeToTrack(outputBufferIndex, pendingOutputBufferInfo.get(i));
+                            mEncoder.releaseOutputBuffer(outputBufferIndex, false);
+                        }
+                        pendingOutputBufferIndex.clear();
+                        pendingOutputBufferInfo.clear();
                     }
-                    pendingOutputBufferIndex.clear();
-                    pendingOutputBufferInfo.clear();
+                    hasMuxStarted=true;
                 }
-                hasMuxStarted=true;
                 break;
             case MSG_RELEASE:
                 Log.d(TAG,"Receive msg stop");
@@ -117,12 +119,15 @@ public class VideoRecorder extends Handler {
         public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
             try {
                 // The muxer takes no samples before start(). The buffer is kept, not released,
-                // until MSG_START_MUX; the codec cannot reuse it meanwhile.
-                if (!hasMuxStarted) {
-                    pendingOutputBufferIndex.add(index);
-                    pendingOutputBufferInfo.add(info);
-                    Log.w(TAG,"cache");
-                    return;
+                // until MSG_START_MUX; the codec cannot reuse it meanwhile. This runs on the
+                // codec's looper, so the check and the list share a lock with MSG_START_MUX.
+                synchronized (pendingOutputBufferIndex) {
+                    if (!hasMuxStarted) {
+                        pendingOutputBufferIndex.add(index);
+                        pendingOutputBufferInfo.add(info);
+                        Log.w(TAG,"cache");
+                        return;
+                    }
                 }
                 // While paused, output is returned without being written, so the paused span is
                 // left out of the file.
@@ -201,6 +206,8 @@ public class VideoRecorder extends Handler {
         }
         if (mVirtualDisplay != null)
             mVirtualDisplay.release();
+        if (mSurface != null)
+            mSurface.release();
     }
 
     //region Pause & Resume
