@@ -44,8 +44,8 @@ public class CISLocalNotification extends BroadcastReceiver implements ICIScusto
     private static final String alarmsKey = ":alarms";
 
     /**
-     * Set only by onActivityCreated. While it is null, scheduling, clearing and showing all return
-     * without doing anything.
+     * Set only by onActivityCreated. While it is null, scheduling and clearing return without
+     * doing anything; showing opens the main activity class instead.
      */
     private static Activity mCisActivity = null;
 
@@ -110,15 +110,14 @@ public class CISLocalNotification extends BroadcastReceiver implements ICIScusto
         int id = intent.getIntExtra("id", 100000);
         showNotification(title, text, id, context);
         wl.release();
-        // This runs even when showNotification returned early, so a notification that was never
-        // shown is still dropped from the stored ids.
         removeAlarmId(context, id);
     }
 
     public void showNotification(String title, String text, int nid, Context context) {
-        if (mCisActivity == null || context == null)
+        if (context == null)
             return;
-        Intent notificationIntent = new Intent(context, mCisActivity.getClass());
+        // An alarm can fire in a process that has no activity yet.
+        Intent notificationIntent = new Intent(context, mCisActivity != null ? mCisActivity.getClass() : CISApplication.mainActivityClass);
         // set intent so it does not start a new activity
         notificationIntent.putExtra("title", title)
                 .putExtra("text", text)
@@ -142,7 +141,7 @@ public class CISLocalNotification extends BroadcastReceiver implements ICIScusto
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         // create Notification channel

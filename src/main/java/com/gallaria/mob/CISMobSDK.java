@@ -214,6 +214,11 @@ public class CISMobSDK implements ICIScustomSDK, ISMSProtocol {
                         }
                         Log.d(TAG, "Get RequestVerificationMsgID = " + RequestVerificationMsgID);
                         SMSProtocol.Send_RequestVerificationResult(APIResult.Error(APIError.create(verificationResult.errcode.getValue(),errmsg,status),verificationResult));
+                    } else if (event == 1 && RefreshSMSCountryCodeMsgID != null) {
+                        // A failed country list is answered without codes.
+                        CISApiDispatcher.SetNextSendMsgId(RefreshSMSCountryCodeMsgID);
+                        RefreshSMSCountryCodeMsgID = null;
+                        SMSProtocol.Send_RefreshSMSCountryCodeResult(null);
                     }
                 }
             }
@@ -335,6 +340,10 @@ public class CISMobSDK implements ICIScustomSDK, ISMSProtocol {
 
     @Override
     public void onActivityCreated(Activity activity) {
+        // A new main activity after one was destroyed gets the SMS callback back.
+        if (isInited && smsEventHandler == null) {
+            SMSSDK.registerEventHandler(GetSMSCallbackHandler());
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,7 +122,10 @@ public class CISPrivacyActivity extends AppCompatActivity  {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (m_url.equals(request.getUrl().getHost())) {
+                    // A link on the page's own web host stays here; a page from the app's files
+                    // has no host, so each of its links opens the detail screen.
+                    String host = Uri.parse(m_url).getHost();
+                    if (host != null && !host.isEmpty() && host.equals(request.getUrl().getHost())) {
                         return false;
                     }
                     try {

@@ -615,11 +615,11 @@ public class CISQQ implements ICIScustomSDK1,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         CISApplication.LogD(TAG,"on activity result " + resultCode);
-        // A result code of 0 (RESULT_CANCELED) while a share is pending sets cancelIsSuccededFlag,
-        // so the share listener's next onCancel reports Success instead of Cancel and then clears
-        // the flag. The flag is set before the result is forwarded to the SDK, so it is already in
+        // A result code of 0 (RESULT_CANCELED) for a share (not the login's request code 11101)
+        // while a share id is set sets cancelIsSuccededFlag, so the share listener's next onCancel
+        // reports Success instead of Cancel and then clears the flag. The flag is set before the result is forwarded to the SDK, so it is already in
         // place when that onCancel runs.
-        if(resultCode == 0 && SocialRequestMsgID != null) {
+        if(resultCode == 0 && SocialRequestMsgID != null && requestCode != 11101) {
             Log.d(TAG,"Back from icon");
             cancelIsSuccededFlag = true;
         }

@@ -155,6 +155,7 @@ public class CISUmeng implements
             {
              	CISApplication.Log("CISUmeng","onPageEnd " + sessionTag);
              	MobclickAgent.onPageEnd(sessionTag);
+             	timer.cancel(); // the timer's thread ends with its one task
             } 
         }, 500); 
 	}

@@ -51,14 +51,19 @@ public class CISUnityAdsSDK implements CISApiDispatcher.CISApiProtocol
         UnityAds.setDebugMode(testMode);
     }
     /**
-     * Starts a "rewardedVideo" load when not ready and returns the current flag at once. The first
-     * query therefore answers false, and the result arrives later through loadListener.
+     * Starts a load of the placement ("rewardedVideo" when none is given) when it is not the one
+     * ready and returns the current state at once. The first query therefore answers false, and
+     * the result arrives later through loadListener.
      */
     private boolean isUnityAdsReady(String placementId){
-        if(!isReady) {
-            UnityAds.load("rewardedVideo",loadListener);
+        if (placementId == null || placementId.isEmpty()) {
+            placementId = "rewardedVideo";
         }
-        return isReady;
+        boolean ready = isReady && placementId.equals(m_placementId);
+        if(!ready) {
+            UnityAds.load(placementId,loadListener);
+        }
+        return ready;
     }
     private void showUnityAds(String placementId){
         // 激励视频广告

@@ -292,6 +292,11 @@ public class   CISWeChatSDK implements CISApiDispatcher.CISApiProtocol, ICIScust
 
         //instantiate a WXImageObject object, imagePath is the local path of the image to be sent
         Bitmap bitmapImgOrigin = BitmapFactory.decodeFile(content.imagePath);
+        // A missing file, or one that is no image, decodes to null.
+        if(bitmapImgOrigin == null) {
+            SendShareArgsError();
+            return;
+        }
         WXImageObject imgObj;
         // On Android 11 and later the decoded bitmap itself is sent. Older versions pass only the
         // file path. This matches the two size limits above.
@@ -338,7 +343,15 @@ public class   CISWeChatSDK implements CISApiDispatcher.CISApiProtocol, ICIScust
         req.message = msg;
         req.scene = wechatMoments ? SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
 
-        wxApi.sendReq(req);
+        if(!wxApi.sendReq(req))
+            SendShareArgsError();
+    }
+
+    // WeChat's checks refused the share, so no answer will come back for it.
+    private void SendShareArgsError() {
+        CISApiDispatcher.SetNextSendMsgId(socialMsgID);
+        socialMsgID = null;
+        SocialProtocol.Send_ShareContentResult(APIResult.Error(Defines.APICommonError.ParamInvalid.getValue(), "Args error", 3));
     }
 
     private void SendMessageToWeChat(String transaction, SocialProtocol.CISShareContent content, boolean wechatMoments) {
@@ -355,7 +368,8 @@ public class   CISWeChatSDK implements CISApiDispatcher.CISApiProtocol, ICIScust
         req.transaction = transaction;
         req.message = msg;
         req.scene = wechatMoments ? SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
-        wxApi.sendReq(req);
+        if(!wxApi.sendReq(req))
+            SendShareArgsError();
     }
 
 
@@ -385,9 +399,12 @@ public class   CISWeChatSDK implements CISApiDispatcher.CISApiProtocol, ICIScust
             // compares values, not Long references. The null check must come first, or unboxing a
             // cleared id would throw.
             long delayedID = authMsgID;
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer's thread ends with its one task.
+                    timer.cancel();
                     // The cancel is sent only if this same login is still pending after the delay.
                     // If the id was cleared, or a newer login replaced it, nothing is sent.
                     if(authMsgID!= null && authMsgID == delayedID) {

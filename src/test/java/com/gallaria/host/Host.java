@@ -497,6 +497,7 @@ public final class Host {
         clear(com.gallaria.wechat.CISWeChatSDK.class, "appId", "socialMsgID", "authMsgID", "iapMsgID", "restartMsgID",
                 "pendingRequests", "wxApi");
         clear(com.gallaria.qq.CISQQ.class, "LoginRequestMsgID", "SocialRequestMsgID");
+        clear(com.gallaria.localnotification.CISLocalNotification.class, "mCisActivity");
         clear(com.gallaria.weibo.CISWeibo.class, "mWBAPI", "MsgId");
     }
 

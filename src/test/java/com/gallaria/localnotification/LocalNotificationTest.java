@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.gallaria.cisframework.CISActivity;
 import com.gallaria.host.Host;
 import com.google.gson.JsonObject;
 
@@ -84,6 +85,15 @@ public class LocalNotificationTest {
         // Android shows no notification without a small icon: it is the app's icon.
         assertNotNull(shown.getSmallIcon());
         assertEquals("[]", storedIds());
+
+        // The process ends before the alarm fires: it starts again for the alarm alone.
+        schedule("8", "Checkup", 60);
+        Host.restartProcess();
+        Host.later(60_000);
+        Host.fireDueAlarms();
+        Notification again = shadowOf(notifications).getNotification(8);
+        assertEquals("Checkup", again.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(CISActivity.class.getName(), shadowOf(again.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

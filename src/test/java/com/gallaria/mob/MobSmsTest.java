@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.gallaria.cisframework.CISApiDispatcher;
 import com.gallaria.cisframework.protocol.SMSProtocol.CISSMSRetCode;
 import com.gallaria.host.Host;
 import com.google.gson.JsonObject;
@@ -15,8 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobSmsTest {
@@ -64,6 +71,25 @@ public class MobSmsTest {
         JsonObject codes = Host.last("RefreshSMSCountryCodeResult");
         assertEquals(21, codes.get("@MID").getAsLong());
         assertEquals("86", codes.getAsJsonArray("codes").get(0).getAsJsonObject().get("zone").getAsString());
+
+        // The SDK answers with an error, as it does without a network: the request still gets its reply.
+        CISApiDispatcher.CISAPIProtocol_Receive(msg(MOB, "RefreshSMSCountryCode", 22));
+        for (EventHandler handler : new ArrayList<>(ReflectionHelpers.<List<EventHandler>>getStaticField(SMSSDK.class, "handlers")))
+            handler.afterEvent(1, 0, new Throwable("Unable to resolve host \"code.sms.mob.com\""));
+        Host.idle();
+        JsonObject failed = Host.last("RefreshSMSCountryCodeResult");
+        assertEquals(22, failed.get("@MID").getAsLong());
+        assertFalse(failed.has("codes"));
+        assertEquals(2, Host.received("RefreshSMSCountryCodeResult").size());
+    }
+
+    @Test
+    public void aNewGameActivityAfterTheFirstEndedStillGetsAnswers() {
+        init();
+        Host.topController().pause().stop().destroy();
+        Host.start();
+        Host.send(msg(MOB, "RefreshSMSCountryCode", 23));
+        assertEquals(23, Host.last("RefreshSMSCountryCodeResult").get("@MID").getAsLong());
     }
 
     @Test

@@ -33,7 +33,11 @@ public class UnityAdsTest {
     }
 
     private static boolean isReady() {
-        return Host.parse(Host.call(msg(ADS, "IsAdReady", 1, "placementId", "rewardedVideo"))).get("isReady").getAsBoolean();
+        return isReady("rewardedVideo");
+    }
+
+    private static boolean isReady(String placementId) {
+        return Host.parse(Host.call(msg(ADS, "IsAdReady", 1, "placementId", placementId))).get("isReady").getAsBoolean();
     }
 
     private static boolean logged(String text) {
@@ -53,6 +57,9 @@ public class UnityAdsTest {
     public void readyQueryLoadsFirstThenShowSendsItsEventsAndNeedsAFreshLoad() throws Exception {
         assertFalse(isReady());
         assertTrue(isReady());
+        // Another placement is not ready until it is loaded in turn.
+        assertFalse(isReady("bonusVideo"));
+        assertTrue(isReady("bonusVideo"));
 
         Host.send(msg(ADS, "ShowAd", 3, "placementId", "bonusVideo"));
         assertEquals("{placementId=bonusVideo}", Host.last("OnVideoAdShow").get("info").getAsString());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.gallaria.cathospital.wxapi.WXEntryActivity;
+import com.gallaria.cisframework.Defines;
 import com.gallaria.cisframework.protocol.IAPProtocol;
 import com.gallaria.cisframework.protocol.LoginProtocol;
 import com.gallaria.cisframework.protocol.SocialProtocol;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +131,17 @@ public class WeChatTest {
         assertEquals(23, Host.last("ShareContentResult").get("@MID").getAsLong());
         File compressed = new File(Host.top().getExternalCacheDir(), "compress_output.jpg");
         assertTrue(compressed.length() > 0 && compressed.length() <= 262 * 1024);
+
+        // WeChat refuses an empty text, and a path that holds no image has nothing to share.
+        Host.send(msg(WECHAT, "ShareContent", 24, "socialType", 22, "shareType", 0, "content", Map.of("text", "")));
+        Host.send(msg(WECHAT, "ShareContent", 25, "socialType", 22, "shareType", 1, "content",
+                Map.of("imagePath", new File(image.getParent(), "none.png").getPath())));
+        List<JsonObject> results = Host.received("ShareContentResult");
+        List<JsonObject> refused = results.subList(results.size() - 2, results.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(24 + i, refused.get(i).get("@MID").getAsLong());
+            assertEquals(Defines.APICommonError.ParamInvalid.getValue(), errorCode(refused.get(i), "result"));
+        }
     }
 
     @Test

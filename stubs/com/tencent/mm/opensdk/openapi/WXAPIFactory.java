@@ -1,8 +1,9 @@
 // Stand-in for the WeChat OpenSDK (a sign-in, share and payment service, not rebuilt here).
 // WeChat counts as installed when the package com.tencent.mm is on the device. Without it sendReq
-// returns false. With it, "WeChat" answers each request as a user who backs out (ERR_USER_CANCEL;
-// a payment stays unpaid) by starting the app's <package>.wxapi.WXEntryActivity
-// (WXPayEntryActivity for a payment) with the response in the intent; handleIntent reads it back.
+// returns false, as it does for a share whose content fails its checkArgs. With it, "WeChat"
+// answers each request as a user who backs out (ERR_USER_CANCEL; a payment stays unpaid) by
+// starting the app's <package>.wxapi.WXEntryActivity (WXPayEntryActivity for a payment) with the
+// response in the intent; handleIntent reads it back.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -46,6 +47,8 @@ public final class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 if (!isWXAppInstalled())
+                    return false;
+                if (req instanceof SendMessageToWX.Req && !((SendMessageToWX.Req) req).message.mediaObject.checkArgs())
                     return false;
                 String entry = req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX ? "WXPayEntryActivity" : "WXEntryActivity";
                 Intent answer = new Intent()
