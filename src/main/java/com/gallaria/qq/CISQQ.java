@@ -617,8 +617,8 @@ public class CISQQ implements ICIScustomSDK1,
         CISApplication.LogD(TAG,"on activity result " + resultCode);
         // A result code of 0 (RESULT_CANCELED) for a share (not the login's request code 11101)
         // while a share id is set sets cancelIsSuccededFlag, so the share listener's next onCancel
-        // reports Success instead of Cancel and then clears the flag. The flag is set before the result is forwarded to the SDK, so it is already in
-        // place when that onCancel runs.
+        // reports Success instead of Cancel and then clears the flag. The flag is set before the
+        // result is forwarded to the SDK, so it is already in place when that onCancel runs.
         if(resultCode == 0 && SocialRequestMsgID != null && requestCode != 11101) {
             Log.d(TAG,"Back from icon");
             cancelIsSuccededFlag = true;

@@ -21,8 +21,8 @@ public class CISImageCompress {
 
 	/**
 	 * Returns false on a null argument, a missing file, unreadable dimensions, an out-of-memory
-	 * or failed decode, a failed write, or when quality 1 is reached. Otherwise the output file holds a JPEG of at most
-	 * maxSize bytes.
+	 * or failed decode, a failed write, or when quality 1 is reached. Otherwise the output file
+	 * holds a JPEG of at most maxSize bytes.
 	 */
 	public static boolean compressImage(String imagePath, String imaagOutPath, long maxSize, Context context) {
 		if (imagePath == null) {
