@@ -98,7 +98,7 @@ public class AudioRecorder extends Handler {
             MediaFormat newFormat = mEncoder.getOutputFormat();
             mMuxTrackId = mMuxer.addTrack(newFormat); //Adding tracks
             CISApplication.LogD(TAG, "Output format: " + newFormat + ", track: " + mMuxTrackId);
-            Message.obtain(mScreenRecorder, 2, 1, 0).sendToTarget(); //Tell mScreenRecorder that the audio track is ready for muxing
+            Message.obtain(mScreenRecorder, ScreenRecorder.MSG_ADD_TRACK, ScreenRecorder.FLAG_RECORDER_AUDIO, 0).sendToTarget(); //Tell mScreenRecorder that the audio track is ready for muxing
         }
     };
 
@@ -149,7 +149,7 @@ public class AudioRecorder extends Handler {
                 break;
             case MSG_RECORD_RELEASED:
                 release();
-                Message.obtain(mScreenRecorder, 4, 1, 0).sendToTarget();//Tell mScreenRecorder that the audio side has been released
+                Message.obtain(mScreenRecorder, ScreenRecorder.MSG_SUB_RECORDER_RELEASE, ScreenRecorder.FLAG_RECORDER_AUDIO, 0).sendToTarget();//Tell mScreenRecorder that the audio side has been released
                 break;
 			case MSG_PAUSE:
 				pause();

@@ -108,7 +108,7 @@ public class ScreenRecorder{
                         if((prepareFlag&(0x01<<FLAG_RECORDER_VIDEO))>0)
                             Message.obtain(mVideoRecorder, VideoRecorder.MSG_START_MUX).sendToTarget();
                         if((prepareFlag&(0x01<<FLAG_RECORDER_AUDIO))>0)
-                            Message.obtain(mAudioRecorder, VideoRecorder.MSG_START_MUX).sendToTarget();
+                            Message.obtain(mAudioRecorder, AudioRecorder.MSG_START_MUX).sendToTarget();
                     }
                     break;
                 case MSG_RELEASE:
@@ -116,7 +116,7 @@ public class ScreenRecorder{
                     if((prepareFlag&(0x01<<FLAG_RECORDER_VIDEO))>0)
                         Message.obtain(mVideoRecorder, VideoRecorder.MSG_RELEASE).sendToTarget();
                     if((prepareFlag&(0x01<<FLAG_RECORDER_AUDIO))>0)
-                        Message.obtain(mAudioRecorder, VideoRecorder.MSG_RELEASE).sendToTarget();
+                        Message.obtain(mAudioRecorder, AudioRecorder.MSG_RELEASE).sendToTarget();
                     break;
                 case MSG_SUB_RECORDER_RELEASE:
                     // Uses the same bit scheme as the tracks. reallyRelease runs only after every
@@ -230,8 +230,7 @@ public class ScreenRecorder{
                 mVideoRecorder.sendMessageAtFrontOfQueue(msg1);
             }
             if(mAudioRecorder!=null){
-                // audio recorder pause message
-                Message msg2 = Message.obtain(null, 4);
+                Message msg2 = Message.obtain(null, AudioRecorder.MSG_PAUSE);
                 mAudioRecorder.sendMessageAtFrontOfQueue(msg2);
             }
         }
@@ -241,8 +240,7 @@ public class ScreenRecorder{
                 mVideoRecorder.sendMessageAtFrontOfQueue(msg1);
             }
             if(mAudioRecorder!=null){
-                // audio recorder resume message
-                Message msg2 = Message.obtain(null, 5);
+                Message msg2 = Message.obtain(null, AudioRecorder.MSG_RESUME);
                 mAudioRecorder.sendMessageAtFrontOfQueue(msg2);
             }
         }

@@ -92,8 +92,7 @@ public class VideoRecorder extends Handler {
             case MSG_RELEASE:
                 Log.d(TAG,"Receive msg stop");
                 release();
-                // arg1 0 marks video in the owner's release mask.
-                Message.obtain(mScreenRecorder, ScreenRecorder.MSG_SUB_RECORDER_RELEASE,0,0).sendToTarget();
+                Message.obtain(mScreenRecorder, ScreenRecorder.MSG_SUB_RECORDER_RELEASE,ScreenRecorder.FLAG_RECORDER_VIDEO,0).sendToTarget();
                 break;
         }
     }
@@ -152,8 +151,7 @@ public class VideoRecorder extends Handler {
                 throw new IllegalStateException("output format already changed!");
             mMuxTrackId = mMuxer.addTrack(format);
             CISApplication.LogD(TAG,"Output format: " + format + ", track: " + mMuxTrackId);
-            // arg1 0 is the FLAG_RECORDER_VIDEO bit position.
-            Message.obtain(mScreenRecorder, ScreenRecorder.MSG_ADD_TRACK,0,0).sendToTarget();
+            Message.obtain(mScreenRecorder, ScreenRecorder.MSG_ADD_TRACK,ScreenRecorder.FLAG_RECORDER_VIDEO,0).sendToTarget();
         }
     };
 

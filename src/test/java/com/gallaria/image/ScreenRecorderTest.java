@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.gallaria.host.Host;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +126,7 @@ public class ScreenRecorderTest {
     }
 
     private void runUntil(String event) {
-        com.gallaria.host.Host.waitFor(() -> events.contains(event));
+        Host.waitFor(() -> events.contains(event));
     }
 
     @Test
@@ -152,7 +154,7 @@ public class ScreenRecorderTest {
         ScreenRecorder recorder = recorder(mp4.getPath());
         recorder.start();
         runUntil("start");
-        com.gallaria.host.Host.waitFor(() -> Muxer.audioPts.size() >= 5);
+        Host.waitFor(() -> Muxer.audioPts.size() >= 5);
         // A pause of a second on the device's clock, with the audio before it fully written.
         hold.set(true);
         Thread.sleep(50);
@@ -163,7 +165,7 @@ public class ScreenRecorderTest {
         Thread.sleep(50);
         int beforeResume = Muxer.audioPts.size();
         hold.set(false);
-        com.gallaria.host.Host.waitFor(() -> Muxer.audioPts.size() >= beforeResume + 5);
+        Host.waitFor(() -> Muxer.audioPts.size() >= beforeResume + 5);
         recorder.stop();
         // The stop request is handled on this thread; the recorders then release on theirs.
         shadowOf(Looper.getMainLooper()).idle();
