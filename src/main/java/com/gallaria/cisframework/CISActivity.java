@@ -102,7 +102,7 @@ public class CISActivity extends UnityPlayerActivity implements ActivityCompat.O
     }
 
     public String getAndroidID(){
-        return Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @Override

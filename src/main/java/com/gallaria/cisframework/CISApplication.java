@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -856,7 +857,7 @@ public class CISApplication
         if(uri == null || uri.equals(""))
             return;
 
-        android.net.Uri u = android.net.Uri.parse(uri);
+        Uri u = Uri.parse(uri);
         LogD(LOG_TAG, u.toString());
         if(u == null)
             return;
@@ -916,7 +917,7 @@ public class CISApplication
         return s_sharedPref;
     }
 
-    protected static void ProcessDevTool(android.net.Uri uri)
+    protected static void ProcessDevTool(Uri uri)
     {
         Set<String> qpkeys = uri.getQueryParameterNames();
 

@@ -24,11 +24,11 @@ public class CISEntryActivity extends Activity {
     /**
      * Records the incoming URL, starts the app's launcher activity and forwards the URL to native code.
      *
-     * @param bundle2 the saved instance state
+     * @param savedInstanceState the saved instance state
      */
     @Override
-    protected void onCreate( Bundle bundle2 ) {
-        super.onCreate( bundle2 );
+    protected void onCreate( Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
 
         Intent intent = getIntent();
         urls.add(intent.getDataString());
@@ -48,8 +48,8 @@ public class CISEntryActivity extends Activity {
 
         try {
             Class<?> c = Class.forName (entryActivityName);
-            Intent intent2  = new Intent(this, c );
-            startActivity( intent2 );
+            Intent launchIntent  = new Intent(this, c );
+            startActivity( launchIntent );
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

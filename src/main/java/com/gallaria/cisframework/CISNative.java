@@ -525,7 +525,7 @@ public class CISNative extends CISNativeAndroidProtocol
      */
     public boolean GetAllowBackgroundIntent() {
         boolean allowBackground = true;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // checkOpNoThrow is looked up by reflection to query app op 10021
             AppOpsManager manager = (AppOpsManager) m_app.getSystemService(Context.APP_OPS_SERVICE);
             try {
@@ -887,7 +887,7 @@ public class CISNative extends CISNativeAndroidProtocol
         // branches write the same boolean under the same key.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isStealth) {
             PersistableBundle persistableBundle = new PersistableBundle();
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 persistableBundle.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
             } else {
                 @SuppressLint({"InlinedApi"})
@@ -1104,7 +1104,7 @@ public class CISNative extends CISNativeAndroidProtocol
             try {
                 String deviceId;
                 TelephonyManager telephonyManager = ((TelephonyManager) m_activity.getSystemService(Context.TELEPHONY_SERVICE));
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     deviceId = telephonyManager.getImei();
                 } else {
                     deviceId = telephonyManager.getDeviceId();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.gallaria.host.Host;
+import com.gallaria.privacy.CISPrivacyActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class AppStartTest {
         String asset = new String(Host.app().getAssets().open("CISFrameworkData").readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(readable, RC4.Encrypt(asset, "com.gallaria.cathospital"));
 
-        assertTrue(Host.start() instanceof com.gallaria.privacy.CISPrivacyActivity);
+        assertTrue(Host.start() instanceof CISPrivacyActivity);
         Host.pageReachesBottom("cis_privacy_view");
         Host.tap("cis_accept");
         Activity activity = Host.top();

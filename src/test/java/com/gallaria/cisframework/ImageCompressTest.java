@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import com.gallaria.host.Host;
 import com.google.gson.JsonObject;
 
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +46,7 @@ public class ImageCompressTest {
 
         // A file that is no image, and an output that cannot be written, fail the same way.
         File notAnImage = new File(Host.app().getCacheDir(), "notes.png");
-        java.nio.file.Files.write(notAnImage.toPath(), new byte[100_000]);
+        Files.write(notAnImage.toPath(), new byte[100_000]);
         assertFalse(compress(notAnImage.getPath(), 60_000).get("success").getAsBoolean());
         assertTrue(output.delete() && output.mkdir());
         assertFalse(compress(image.getPath(), 60_000).get("success").getAsBoolean());

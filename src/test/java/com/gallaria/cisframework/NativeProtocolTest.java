@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -68,7 +69,7 @@ public class NativeProtocolTest {
         assertTrue(call("NativeIsSupport").get("supported").getAsBoolean());
         assertEquals(34, call("GetAppTargetSDKVersion").get("version").getAsInt());
         assertEquals(35, call("GetOSVersionSDK").get("version").getAsInt());
-        assertEquals(android.os.Build.VERSION.RELEASE, call("GetOSVersionRelease").get("version").getAsString());
+        assertEquals(Build.VERSION.RELEASE, call("GetOSVersionRelease").get("version").getAsString());
         assertEquals("162", call("GetVersionCode").get("version").getAsString());
         assertEquals(BuildConfig.CIS_BUILD_UUID, call("GetBuildUUID").get("uuid").getAsString());
         assertEquals("en", call("GetLocaleInfo").getAsJsonObject("info").get("Language").getAsString());
@@ -76,7 +77,7 @@ public class NativeProtocolTest {
         assertTrue(memory.get("success").getAsBoolean());
         assertTrue(memory.getAsJsonObject("data").has("totalMem"));
         assertTrue(call("GetBatteryInfo").getAsJsonObject("batteryInfo").has("current_now"));
-        assertEquals(android.os.Build.MODEL, call("GetAndroidBuildConst").getAsJsonObject("buildConst").get("MODEL").getAsString());
+        assertEquals(Build.MODEL, call("GetAndroidBuildConst").getAsJsonObject("buildConst").get("MODEL").getAsString());
         assertNotNull(call("GetRoundedCorner"));
         assertNotNull(call("IsSimulator").get("isSimulator"));
         assertFalse(call("GetIsDeviceRooted").get("result").getAsBoolean());

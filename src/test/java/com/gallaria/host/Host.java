@@ -3,30 +3,79 @@ package com.gallaria.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.gallaria.cisframework.CISApiDispatcher;
 import com.gallaria.cisframework.CISApplication;
 import com.gallaria.cisframework.CISEntryActivity;
+import com.gallaria.cisframework.CISNative;
+import com.gallaria.cisframework.protocol.AnalyticsProtocol;
+import com.gallaria.cisframework.protocol.IAPProtocol;
+import com.gallaria.cisframework.protocol.LoginProtocol;
+import com.gallaria.cisframework.protocol.SMSProtocol;
+import com.gallaria.cisframework.protocol.SocialProtocol;
+import com.gallaria.cisframework.protocol.SupplyProtocol;
+import com.gallaria.localnotification.CISLocalNotification;
+import com.gallaria.privacy.CISPrivacyActivity;
+import com.gallaria.qq.CISQQ;
+import com.gallaria.wechat.CISWeChatSDK;
+import com.gallaria.weibo.CISWeibo;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, for the tests and the host example: Robolectric is the device, and this class
@@ -36,7 +85,7 @@ import java.util.Map;
 public final class Host {
     private static final String PREFIX = "UnitySendMessage ";
     /** Each line UnitySendMessage printed, without its prefix. */
-    public static final List<String> unity = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static final List<String> unity = new CopyOnWriteArrayList<>();
     public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** Intents the app started for other apps (settings, browser, ...), oldest first; each is printed. */
     public static final List<Intent> external = new ArrayList<>();
@@ -44,7 +93,7 @@ public final class Host {
     /** The other app the game opened for a result, while the user is still in it. */
     private static Intent awaitingResult;
     /** The toasts and dialogs already printed. */
-    private static final java.util.Set<Object> reported = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private static final Set<Object> reported = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private Host() {}
 
@@ -58,20 +107,20 @@ public final class Host {
             return;
         console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
-            private final java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
             @Override
             public synchronized void write(int b) {
                 if (b != '\n') {
                     line.write(b);
                     return;
                 }
-                String text = line.toString(java.nio.charset.StandardCharsets.UTF_8);
+                String text = line.toString(StandardCharsets.UTF_8);
                 line.reset();
                 console.println(text);
                 if (text.startsWith(PREFIX))
                     unity.add(text.substring(PREFIX.length()));
             }
-        }, true, java.nio.charset.StandardCharsets.UTF_8));
+        }, true, StandardCharsets.UTF_8));
     }
 
     /** Launches the app as the launcher would, and every activity it starts after that. */
@@ -82,17 +131,17 @@ public final class Host {
         if (activities.isEmpty())
             unity.clear();
         // A device has its ANDROID_ID from its first boot: a random 64-bit value in hex.
-        android.content.ContentResolver resolver = app().getContentResolver();
-        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null)
-            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID,
-                    String.format("%016x", new java.security.SecureRandom().nextLong()));
+        ContentResolver resolver = app().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null)
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new SecureRandom().nextLong()));
         return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
     /** Launches the app and, on the consent screen, reads the page to its end and agrees. */
     public static Activity startGame() {
         Activity activity = start();
-        if (activity instanceof com.gallaria.privacy.CISPrivacyActivity) {
+        if (activity instanceof CISPrivacyActivity) {
             pageReachesBottom("cis_privacy_view");
             tap("cis_accept");
         }
@@ -137,17 +186,17 @@ public final class Host {
                 launch(next);
         }
         Activity top = top();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        ShadowActivity.IntentForResult started;
         while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             if (started.requestCode >= 0 && inOtherApp(component(started.intent)))
                 awaitingResult = started.intent;
         }
-        for (android.widget.Toast toast : shadowOf(app()).getShownToasts())
+        for (Toast toast : shadowOf(app()).getShownToasts())
             if (reported.add(toast))
-                System.out.println("toast " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text"));
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                System.out.println("toast " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (reported.add(dialog)) {
-                CharSequence message = dialog instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dialog).getMessage() : null;
+                CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
                 System.out.println("dialog " + shadowOf(dialog).getTitle() + ": " + message);
             }
         }
@@ -181,9 +230,9 @@ public final class Host {
 
     /** Taps a button of the dialog on screen: "positive", "negative" or "neutral". */
     public static void tapDialog(String button) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        int which = button.equals("positive") ? android.app.AlertDialog.BUTTON_POSITIVE
-                : button.equals("negative") ? android.app.AlertDialog.BUTTON_NEGATIVE : android.app.AlertDialog.BUTTON_NEUTRAL;
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        int which = button.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                : button.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
         dialog.getButton(which).performClick();
         idle();
     }
@@ -191,12 +240,12 @@ public final class Host {
     /** The user answers the last permission request of the top activity, which ends it as on Android. */
     public static void answerPermissions(boolean grant) {
         Activity activity = top();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             if (grant)
                 shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
-            results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         awaitingResult = null;
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
@@ -220,10 +269,10 @@ public final class Host {
      */
     public static void turnDevice() {
         ActivityController<? extends Activity> controller = topController();
-        android.content.res.Configuration config =
-                new android.content.res.Configuration(controller.get().getResources().getConfiguration());
-        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
-                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        Configuration config =
+                new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
         int width = config.screenWidthDp;
         config.screenWidthDp = config.screenHeightDp;
         config.screenHeightDp = width;
@@ -237,12 +286,12 @@ public final class Host {
     /** Lets the given time pass on the main looper, running what falls due. */
     public static void later(long millis) {
         passed += millis;
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         idle();
     }
 
     /** A view of the top activity by its id's resource name, e.g. "cis_accept". */
-    public static android.view.View view(String idName) {
+    public static View view(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         return activity.findViewById(id);
@@ -250,7 +299,7 @@ public final class Host {
 
     /** The user taps the view with this id name in the top activity; a disabled view ignores it. */
     public static void tap(String idName) {
-        android.view.View view = view(idName);
+        View view = view(idName);
         if (view.isEnabled())
             view.performClick();
         idle();
@@ -261,9 +310,9 @@ public final class Host {
      * "CIS" bridge object is called as the script would call it.
      */
     public static void pageReachesBottom(String webViewIdName) {
-        Object bridge = shadowOf((android.webkit.WebView) view(webViewIdName)).getJavascriptInterface("CIS");
+        Object bridge = shadowOf((WebView) view(webViewIdName)).getJavascriptInterface("CIS");
         try {
-            java.lang.reflect.Method method = bridge.getClass().getMethod("SetPageReachBottom");
+            Method method = bridge.getClass().getMethod("SetPageReachBottom");
             method.setAccessible(true);
             method.invoke(bridge);
         } catch (ReflectiveOperationException e) {
@@ -278,10 +327,10 @@ public final class Host {
      * leaves to the WebView loads there.
      */
     public static void followLink(String webViewIdName, String url) {
-        android.webkit.WebView webView = (android.webkit.WebView) view(webViewIdName);
-        android.net.Uri uri = android.net.Uri.parse(url);
-        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
-            public android.net.Uri getUrl() { return uri; }
+        WebView webView = (WebView) view(webViewIdName);
+        Uri uri = Uri.parse(url);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return uri; }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
@@ -297,38 +346,38 @@ public final class Host {
      * A PNG of random pixels (which compresses poorly, so its size follows its pixel count) in
      * the app's cache folder, as a photo a player picked would be. Needs native graphics mode.
      */
-    public static java.io.File photo(String name, int width, int height) throws java.io.IOException {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        java.util.Random random = new java.util.Random(width * 31L + height);
+    public static File photo(String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Random random = new Random(width * 31L + height);
         for (int x = 0; x < width; x++)
             for (int y = 0; y < height; y++)
                 bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        java.io.File file = new java.io.File(app().getCacheDir(), name);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
     /** Saves what the top activity shows as a PNG (needs Robolectric's native graphics mode). */
-    public static java.io.File screenshot(String path) throws java.io.IOException {
-        android.view.View root = top().getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        java.io.File file = new java.io.File(path).getAbsoluteFile();
+    public static File screenshot(String path) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(path).getAbsoluteFile();
         file.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
     /** The device's alarm service fires every alarm that is due by now. */
     public static void fireDueAlarms() {
-        org.robolectric.shadows.ShadowAlarmManager alarms =
-                shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE));
-        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+        ShadowAlarmManager alarms =
+                shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (alarm.triggerAtTime <= System.currentTimeMillis() + passed)
                 alarms.fireAlarm(alarm);
         }
@@ -355,9 +404,9 @@ public final class Host {
 
     /** Another app (WeChat's com.tencent.mm, say) is installed on the device. */
     public static void installPackage(String packageName) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(app().getPackageManager()).installPackage(info);
     }
@@ -365,14 +414,14 @@ public final class Host {
     /** The system's battery broadcast. */
     public static void battery(int voltage, int temperature) {
         app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_VOLTAGE, voltage)
-                .putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, temperature));
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature));
         idle();
     }
 
     /** A link opened from outside the app, as the browser would. */
     public static Activity openLink(String url) {
-        return launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**
@@ -381,7 +430,7 @@ public final class Host {
      */
     public static Object jni(String className, String methodName, String... args) throws ReflectiveOperationException {
         Object instance = Class.forName(className).getMethod("getInstance").invoke(null);
-        for (java.lang.reflect.Method method : instance.getClass().getMethods()) {
+        for (Method method : instance.getClass().getMethods()) {
             if (method.getName().equals(methodName) && method.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++)
@@ -416,7 +465,7 @@ public final class Host {
         o.addProperty(CISApiDispatcher.KEY_METHOD, method);
         o.addProperty(CISApiDispatcher.KEY_MID, id);
         for (int i = 0; i < pairs.length; i += 2)
-            o.add((String) pairs[i], new com.google.gson.Gson().toJsonTree(pairs[i + 1]));
+            o.add((String) pairs[i], new Gson().toJsonTree(pairs[i + 1]));
         return o.toString();
     }
 
@@ -444,7 +493,7 @@ public final class Host {
     }
 
     /** Waits (up to five seconds, running the main looper) until work off the main thread is done. */
-    public static void waitFor(java.util.function.BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
@@ -485,20 +534,20 @@ public final class Host {
                 "s_nextSendMsgId", "msgid", "s_msg");
         clear(CISApplication.class, "mApplication", "nativeImpl", "nativeMethod", "s_sharedPref", "s_devTool",
                 "s_logVerb", "s_sdkDbg", "s_autoDbg", "s_devenv", "globalData", "mainActivityClass");
-        clear(com.gallaria.cisframework.CISNative.class, "m_packageManager", "settingPageListener");
+        clear(CISNative.class, "m_packageManager", "settingPageListener");
         clear(CISEntryActivity.class, "urls", "lastURL");
-        for (Class<?> protocol : new Class<?>[]{com.gallaria.cisframework.protocol.AnalyticsProtocol.class,
-                com.gallaria.cisframework.protocol.IAPProtocol.class, com.gallaria.cisframework.protocol.LoginProtocol.class,
-                com.gallaria.cisframework.protocol.SocialProtocol.class, com.gallaria.cisframework.protocol.SupplyProtocol.class,
-                com.gallaria.cisframework.protocol.SMSProtocol.class})
+        for (Class<?> protocol : new Class<?>[]{AnalyticsProtocol.class,
+                IAPProtocol.class, LoginProtocol.class,
+                SocialProtocol.class, SupplyProtocol.class,
+                SMSProtocol.class})
             clear(protocol, "SDKProtocolDict");
-        org.robolectric.shadows.ShadowAlertDialog.reset();
+        ShadowAlertDialog.reset();
         clear(cn.smssdk.SMSSDK.class, "handlers", "lastSent");
-        clear(com.gallaria.wechat.CISWeChatSDK.class, "appId", "socialMsgID", "authMsgID", "iapMsgID", "restartMsgID",
+        clear(CISWeChatSDK.class, "appId", "socialMsgID", "authMsgID", "iapMsgID", "restartMsgID",
                 "pendingRequests", "wxApi");
-        clear(com.gallaria.qq.CISQQ.class, "LoginRequestMsgID", "SocialRequestMsgID");
-        clear(com.gallaria.localnotification.CISLocalNotification.class, "mCisActivity");
-        clear(com.gallaria.weibo.CISWeibo.class, "mWBAPI", "MsgId");
+        clear(CISQQ.class, "LoginRequestMsgID", "SocialRequestMsgID");
+        clear(CISLocalNotification.class, "mCisActivity");
+        clear(CISWeibo.class, "mWBAPI", "MsgId");
     }
 
     /** The process ends and starts again: the application boots anew, its stored data kept. */

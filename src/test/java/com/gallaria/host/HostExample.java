@@ -1,5 +1,9 @@
 package com.gallaria.host;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: boots the app from its manifest and runs a script, one line each, as the Unity
@@ -67,7 +72,7 @@ public class HostExample {
                     // Messages to C# since the previous line began, e.g. "CIS.API.APIDispatcher
                     // OnReceiveMsg {...}" or "AlipaySDKMgr BuyItemFailed ".
                     int from = previousLine;
-                    java.util.function.BooleanSupplier arrived = () -> {
+                    BooleanSupplier arrived = () -> {
                         List<String> sent = new ArrayList<>(Host.unity);
                         return sent.subList(Math.min(from, sent.size()), sent.size()).stream()
                                 .anyMatch(m -> m.split(" ", 3)[1].equals(arg) || m.contains("\"@MET\":\"" + arg + "\""));
@@ -84,9 +89,9 @@ public class HostExample {
                 }
                 case "alarms": {
                     Host.fireDueAlarms();
-                    android.app.NotificationManager nm = (android.app.NotificationManager)
-                            Host.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-                    for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications())
+                    NotificationManager nm = (NotificationManager)
+                            Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+                    for (StatusBarNotification n : nm.getActiveNotifications())
                         System.out.println("notification " + n.getId() + " " + n.getNotification().extras.get("android.title")
                                 + ": " + n.getNotification().extras.get("android.text"));
                     break;

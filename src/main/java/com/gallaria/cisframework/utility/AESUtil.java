@@ -23,8 +23,7 @@ public class AESUtil {
 		IvParameterSpec paramSpec = new IvParameterSpec(initParam);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey, paramSpec);
 		byte[] bytes = Base64.decode(content, Base64.DEFAULT);
-		byte[] doFinalBytes = cipher.doFinal(bytes);
-		return doFinalBytes;
+		return cipher.doFinal(bytes);
 	}
 	static {
 		System.loadLibrary("CISTool");

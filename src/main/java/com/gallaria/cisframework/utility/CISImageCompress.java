@@ -203,23 +203,23 @@ public class CISImageCompress {
 	 * whole source is transferred from position 0.
 	 */
 	public static void copyFile(String src, String des) throws IOException {
-		File file1 = new File(src);
-		File file2 = new File(des);
-		if(!file2.getParentFile().exists())
+		File srcFile = new File(src);
+		File desFile = new File(des);
+		if(!desFile.getParentFile().exists())
 		{
-			file2.getParentFile().mkdirs();
+			desFile.getParentFile().mkdirs();
 		}
-		if (!file2.exists()) {
-			file2.createNewFile();
+		if (!desFile.exists()) {
+			desFile.createNewFile();
 		}
 		FileInputStream in = null;
 		FileOutputStream out = null;
 		FileChannel inC = null;
 		FileChannel outC = null;
 		try {
-			in = new FileInputStream(file1);
+			in = new FileInputStream(srcFile);
 			inC = in.getChannel();
-			out = new FileOutputStream(file2);
+			out = new FileOutputStream(desFile);
 			outC = out.getChannel();
 			long size = inC.size();
 			outC.transferFrom(inC, 0, size);

@@ -37,8 +37,7 @@ public class RSAUtil {
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBase64);
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-            PublicKey publicKey = keyFactory.generatePublic(keySpec);
-            return publicKey;
+            return keyFactory.generatePublic(keySpec);
         } catch (Exception e) {
             e.printStackTrace();
         }
