@@ -143,7 +143,7 @@ public class CISLocalNotification extends BroadcastReceiver implements ICIScusto
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // create Notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("cis_notify_channelId", "cis_notify_channel", NotificationManager.IMPORTANCE_HIGH);
@@ -185,7 +185,7 @@ public class CISLocalNotification extends BroadcastReceiver implements ICIScusto
     public static void clearShowingNotifications(Context context) {
         if (context == null)
             return;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
 

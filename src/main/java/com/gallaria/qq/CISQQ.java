@@ -120,7 +120,7 @@ public class CISQQ implements ICIScustomSDK1,
         // The FileProvider authority is always the application package name followed by
         // ".file_provider".
         m_sdkInstance = Tencent.createInstance(appid,m_activity.getApplicationContext(),m_app.getPackageName()+".file_provider");
-        Tencent.setIsPermissionGranted(true, android.os.Build.MODEL);
+        Tencent.setIsPermissionGranted(true, Build.MODEL);
     }
 
     @Override
@@ -615,11 +615,11 @@ public class CISQQ implements ICIScustomSDK1,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         CISApplication.LogD(TAG,"on activity result " + resultCode);
-        // A result code of 0 (RESULT_CANCELED) for a share (not the login's request code 11101)
+        // A result code of RESULT_CANCELED for a share (not the login's request code 11101)
         // while a share id is set sets cancelIsSuccededFlag, so the share listener's next onCancel
         // reports Success instead of Cancel and then clears the flag. The flag is set before the
         // result is forwarded to the SDK, so it is already in place when that onCancel runs.
-        if(resultCode == 0 && SocialRequestMsgID != null && requestCode != 11101) {
+        if(resultCode == Activity.RESULT_CANCELED && SocialRequestMsgID != null && requestCode != 11101) {
             Log.d(TAG,"Back from icon");
             cancelIsSuccededFlag = true;
         }

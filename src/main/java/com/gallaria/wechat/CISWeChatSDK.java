@@ -260,7 +260,7 @@ public class   CISWeChatSDK implements CISApiDispatcher.CISApiProtocol, ICIScust
         int maxSize = 0;
         // SDK_INT above 29 means Android 11 or later. Here the limit is 1024 * 262 = 268,288
         // bytes; otherwise it is 25 * 1024 * 1024 = 26,214,400 bytes.
-        if(android.os.Build.VERSION.SDK_INT > 29) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             maxSize = 1024 * 262;
         } else {
             maxSize = 25 * 1024 * 1024;
@@ -300,7 +300,7 @@ public class   CISWeChatSDK implements CISApiDispatcher.CISApiProtocol, ICIScust
         WXImageObject imgObj;
         // On Android 11 and later the decoded bitmap itself is sent. Older versions pass only the
         // file path. This matches the two size limits above.
-        if(Build.VERSION.SDK_INT > 29) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             imgObj = new WXImageObject(bitmapImgOrigin);
         } else {
             imgObj = new WXImageObject();

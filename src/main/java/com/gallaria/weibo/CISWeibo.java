@@ -273,7 +273,7 @@ public class CISWeibo implements ICIScustomSDK1,ISocialProtocol, WbShareCallback
                 CISApplication.Log(TAG, "imageFile.length() " + imageFile.length() );
                 // Byte limit for the image: 300 * 1024 = 307200 above API 29, otherwise 1024 *
                 // 1024 = 1048576.
-                int MAX_IMAGE_SIZE = Build.VERSION.SDK_INT > 29 ? 300 * 1024 : 1024 * 1024;
+                int MAX_IMAGE_SIZE = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? 300 * 1024 : 1024 * 1024;
                 String outputImagePath = content.imagePath;
                 if(content.extra != null && content.extra.containsKey("maxPhotoSize")){
                     // The extra value is unboxed as a Double, so maxPhotoSize must be stored as a
@@ -302,7 +302,7 @@ public class CISWeibo implements ICIScustomSDK1,ISocialProtocol, WbShareCallback
                 Bitmap bitmap = BitmapFactory.decodeFile(outputImagePath, options);
                 // Above API 29 the decoded pixels are attached. On older versions only the file
                 // path is passed.
-                if(Build.VERSION.SDK_INT > 29) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     imageObject.setImageData(bitmap);
                 }else{
                     imageObject.setImagePath(outputImagePath);

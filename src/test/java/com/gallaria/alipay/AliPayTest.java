@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.AuthTask;
@@ -137,7 +138,7 @@ public class AliPayTest {
         alipay.h5Pay(null);
         Host.idle();
         assertTrue(Host.top() instanceof H5PayActivity);
-        android.view.ViewGroup content = Host.top().findViewById(android.R.id.content);
+        ViewGroup content = Host.top().findViewById(android.R.id.content);
         assertEquals("http://m.taobao.com", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
 import com.gallaria.cisframework.CISApplication;
 import com.gallaria.cisframework.protocol.LoginProtocol;
 import com.gallaria.cisframework.protocol.SocialProtocol;
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Map;
@@ -90,7 +90,7 @@ public class QQTest {
         assertEquals("TOKEN1", user.getAsJsonObject("data").getAsJsonObject("data").get("token").getAsString());
 
         Host.send(msg(QQ, "Logout", 14));
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Tencent").stream().anyMatch(l -> l.msg.equals("logout")));
+        assertTrue(ShadowLog.getLogsForTag("Tencent").stream().anyMatch(l -> l.msg.equals("logout")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.gallaria.cisframework.CISApplication;
 import com.gallaria.host.Host;
 import com.google.gson.JsonObject;
 import com.unity3d.ads.IUnityAdsShowListener;
@@ -73,7 +74,7 @@ public class UnityAdsTest {
 
         Field listener = CISUnityAdsSDK.class.getDeclaredField("showListener");
         listener.setAccessible(true);
-        Object sdk = com.gallaria.cisframework.CISApplication.getInstance().mSDKs.stream()
+        Object sdk = CISApplication.getInstance().mSDKs.stream()
                 .filter(s -> s instanceof CISUnityAdsSDK).findFirst().get();
         ((IUnityAdsShowListener) listener.get(sdk)).onUnityAdsShowClick("rewardedVideo");
         assertEquals("{placementId=rewardedVideo}", Host.last("OnVideoAdClick").get("info").getAsString());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.gallaria.cathospital.wxapi.WXEntryActivity;
+import com.gallaria.cisframework.CISApiDispatcher;
 import com.gallaria.cisframework.Defines;
 import com.gallaria.cisframework.protocol.IAPProtocol;
 import com.gallaria.cisframework.protocol.LoginProtocol;
@@ -101,7 +102,7 @@ public class WeChatTest {
     @Test
     public void loginWithNoAnswerIsCancelledASecondAfterTheGameResumes() {
         Host.installPackage("com.tencent.mm");
-        com.gallaria.cisframework.CISApiDispatcher.CISAPIProtocol_Receive(msg(WECHAT, "LoginRequest", 14));
+        CISApiDispatcher.CISAPIProtocol_Receive(msg(WECHAT, "LoginRequest", 14));
         while (shadowOf(Host.app()).getNextStartedActivity() != null) {
             // WeChat never answers: the player came back by the task switcher.
         }
@@ -159,7 +160,7 @@ public class WeChatTest {
         assertEquals(32, unpaid.get("@MID").getAsLong());
         assertEquals(IAPProtocol.CISIAPRetCode.PurchaseCancel.getValue(), errorCode(unpaid, "res"));
 
-        com.gallaria.cisframework.CISApiDispatcher.CISAPIProtocol_Receive(msg(WECHAT, "PurchaseProduct", 33, "request", request));
+        CISApiDispatcher.CISAPIProtocol_Receive(msg(WECHAT, "PurchaseProduct", 33, "request", request));
         while (shadowOf(Host.app()).getNextStartedActivity() != null) {
             // WeChat never answers.
         }
