@@ -285,7 +285,7 @@ public class CISWeibo implements ICIScustomSDK1,ISocialProtocol, WbShareCallback
                     // Every share that needs compression writes to this same file in the external
                     // cache, replacing the previous output.
                     outputImagePath = mActivity.getExternalCacheDir().getAbsolutePath() + "/compress_output.jpg";
-                    boolean compressSuccess = CISImageCompress.compressImage(content.imagePath, outputImagePath, (long) MAX_IMAGE_SIZE, mActivity);
+                    boolean compressSuccess = CISImageCompress.compressImage(content.imagePath, outputImagePath, MAX_IMAGE_SIZE, mActivity);
                     if (!compressSuccess) {
                         SetNextSendMsgId(MsgId);
                         MsgId = null;
