@@ -27,6 +27,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import cn.smssdk.SMSSDK;
+
 import com.gallaria.cisframework.CISApiDispatcher;
 import com.gallaria.cisframework.CISApplication;
 import com.gallaria.cisframework.CISEntryActivity;
@@ -542,7 +544,7 @@ public final class Host {
                 SMSProtocol.class})
             clear(protocol, "SDKProtocolDict");
         ShadowAlertDialog.reset();
-        clear(cn.smssdk.SMSSDK.class, "handlers", "lastSent");
+        clear(SMSSDK.class, "handlers", "lastSent");
         clear(CISWeChatSDK.class, "appId", "socialMsgID", "authMsgID", "iapMsgID", "restartMsgID",
                 "pendingRequests", "wxApi");
         clear(CISQQ.class, "LoginRequestMsgID", "SocialRequestMsgID");
